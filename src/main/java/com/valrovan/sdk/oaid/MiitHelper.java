@@ -1,0 +1,25 @@
+package com.valrovan.sdk.oaid;
+
+import android.content.Context;
+
+public class MiitHelper {
+    private AppIdsUpdater _listener;
+
+    public interface AppIdsUpdater {
+        void onIdsAvalid(boolean predicate, String oaid, String vaid);
+    }
+
+    public MiitHelper(AppIdsUpdater callbackImpl) {
+        this._listener = callbackImpl;
+    }
+
+    public void getDeviceIds(Context context) {
+        callBackIds(true,"","");
+    }
+
+    private void callBackIds(boolean empty, String oaid, String vaid) {
+        if (_listener != null) {
+            _listener.onIdsAvalid(empty,oaid,vaid);
+        }
+    }
+}
