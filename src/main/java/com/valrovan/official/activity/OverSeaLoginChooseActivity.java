@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.gson.ln.Gson;
-import com.google.gson.reflect.ln.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.contract.ThirdLoginContract;
 import com.valrovan.official.contract.impl.ThirdLoginPresenter;

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.sdk.agent.CallbackAgent;
 import com.valrovan.sdk.dto.LoginRequest;
 import com.valrovan.sdk.dto.LoginResponse;

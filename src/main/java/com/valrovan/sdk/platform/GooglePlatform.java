@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.official.exception.HttpAccessException;
 import com.valrovan.official.exception.ParseJsonException;
 import com.valrovan.official.google.ReportGameLogManager;

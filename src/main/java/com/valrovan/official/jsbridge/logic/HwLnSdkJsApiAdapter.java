@@ -8,7 +8,7 @@ import com.facebook.gamingservices.FriendFinderDialog;
 import com.facebook.share.Sharer;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
-import com.google.gson.ln.Gson;
+import com.google.gson.Gson;
 import com.valrovan.official.fb.open.FbCallbackHandler;
 import com.valrovan.official.fb.util.FBTools;
 import com.valrovan.official.google.GoogleLoginManager;

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.google.gson.ln.Gson;
+import com.google.gson.Gson;
 import com.valrovan.sdk.jsbridge.dto.CallJsRequest;
 import com.valrovan.sdk.jsbridge.reactive.WebViewJavaScriptFunctionImpl;
 import com.valrovan.sdk.util.LogUtil;
