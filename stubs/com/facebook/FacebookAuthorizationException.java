@@ -1,0 +1,5 @@
+// Stands in for the Facebook SDK's FacebookAuthorizationException.
+package com.facebook;
+
+public class FacebookAuthorizationException extends FacebookException {
+}

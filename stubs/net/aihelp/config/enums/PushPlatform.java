@@ -1,0 +1,6 @@
+// Stands in for AIHelp's PushPlatform.
+package net.aihelp.config.enums;
+
+public enum PushPlatform {
+    FIREBASE
+}
