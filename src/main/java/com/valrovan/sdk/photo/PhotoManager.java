@@ -12,6 +12,11 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.valrovan.sdk.jsbridge.filechoose.Configs;
+import com.valrovan.sdk.jsbridge.filechoose.FileUtil;
+import com.valrovan.sdk.jsbridge.filechoose.ImageUtil;
+import com.valrovan.sdk.jsbridge.filechoose.PermissionUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
