@@ -67,6 +67,10 @@ public class UserBean {
         return last_time;
     }
 
+    public void setLast_time(long last_time) {
+        this.last_time = last_time;
+    }
+
     public String toJSONString() {
         JSONObject json = new JSONObject();
         try {
