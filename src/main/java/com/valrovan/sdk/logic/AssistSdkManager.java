@@ -12,6 +12,7 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.applog.manager.ModuleManager;
 import com.valrovan.sdk.util.LogUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
@@ -72,7 +73,7 @@ public class AssistSdkManager {
 
     /** The user ids of the fusion login, which later reports carry. */
     @ReportMethod(name = "setUid")
-    public void setUid(Activity activity, String eventName, String json) throws Exception {
+    public void setUid(Activity activity, String eventName, String json) throws JSONException {
         JSONObject uid = new JSONObject(json);
         ValroVanReportContext.fu_uid = uid.optString("fu_uid");
         ValroVanReportContext.ln_uid = uid.optString("ln_uid");

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The event module's two calls to the fusion host, one at a time on a background thread; the
@@ -23,7 +24,14 @@ import java.util.concurrent.Executors;
 public class NetworkAPI {
     private static final String ACTIVATE = "/sdk/event/activate";
     private static final String REPORT = "/sdk/event/report";
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "applog");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public static void activate(Context context, HttpCallback<ActivateResponse> callback) {
         EventRequest request = new EventRequest(ACTIVATE, FusionSdkContext.fusionAppKey);
