@@ -34,7 +34,7 @@ final class InitPaths {
     static void register() {
         StandinServer.add("/sdk/app/initialize", form -> init(form, FUSION, "appid", "appsecret", "ver"));
         StandinServer.add("/v5/app/initialize", form -> {
-            JsonObject reply = init(form, ACCOUNT, "appid");
+            JsonObject reply = init(form, ACCOUNT, "appid", "appsecret", "device_id");
             if (reply.has("data")) {
                 JsonObject data = reply.getAsJsonObject("data");
                 data.addProperty("name", form.containsKey("package_name") ? form.get("package_name") : form.get("appid"));
