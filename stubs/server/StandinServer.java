@@ -54,6 +54,7 @@ public final class StandinServer {
     static {
         InitPaths.register();
         EventPaths.register();
+        AccountPaths.register();
     }
 
     private StandinServer() {

@@ -1,0 +1,129 @@
+package com.valrovan.official;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.open.Api;
+import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.official.vo.AppInfo;
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.logic.LanguageManger;
+import com.valrovan.sdk.oknet.OkHttpAsyncTaskTest;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandinServer;
+
+/** Starts the account layer as the platform does (Api init on a game activity) and drives its screens. */
+public final class AccountTestSupport {
+    public static final List<String> EVENTS = new ArrayList<>();
+
+    private AccountTestSupport() {
+    }
+
+    /** A fresh process state, the stand-in server, then Api init in the given language on a game activity. */
+    public static Activity init(String language) throws Exception {
+        for (String holder : new String[]{"com.valrovan.official.open.Api:sInstance",
+                "com.valrovan.official.logic.UserManager:sInstance", "com.valrovan.official.dao.UserDaoPrefImpl:sInstance",
+                "com.valrovan.official.util.ResourcesUtil:resourcesUtil", "com.valrovan.sdk.util.ResourcesUtil:resourcesUtil",
+                "com.valrovan.official.util.ReflexUtil:sInstance", "com.valrovan.official.common.ValroVanContext:context",
+                "com.valrovan.official.common.ValroVanContext:initResultBean", "com.valrovan.official.common.ValroVanContext:currentUser"}) {
+            Field field = Class.forName(holder.split(":")[0]).getDeclaredField(holder.split(":")[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        EVENTS.clear();
+        ConfigWrapper.getInstance().init(RuntimeEnvironment.getApplication());
+        StandinServer.start();
+        LanguageManger.getInstance().setLanguage(RuntimeEnvironment.getApplication(), language);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        FusionSdkContext.initContext = game;
+        OkHttpAsyncTaskTest.onWifi(game);
+        CallbackHelper.setOnUserListener(new CallbackHelper.OnUserListener() {
+            @Override
+            public void onLogout() {
+                EVENTS.add("logout");
+            }
+
+            @Override
+            public void onLoginSuccess(String account, String unionUid, String loginToken) {
+                EVENTS.add("login " + account + " " + unionUid + " " + (loginToken.length() == 32));
+            }
+
+            @Override
+            public void onLoginFailure(int code, String message) {
+                EVENTS.add("failure " + code + " " + message);
+            }
+        });
+        AppInfo appInfo = new AppInfo();
+        appInfo.setAppId("2001");
+        appInfo.setAppSeceret("official-demo-key");
+        appInfo.setLanguage(language);
+        final List<String> result = new ArrayList<>();
+        Api.getInstance().valroVanInit(game, appInfo, new CallbackHelper.OnInitListener() {
+            @Override
+            public void onSuccess() {
+                result.add("ok");
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                result.add(errorCode + " " + errorMsg);
+            }
+        });
+        waitUntil(() -> !result.isEmpty());
+        assertEquals("[ok]", result.toString());
+        ValroVanContext.initResultBean.isEmail = false;
+        return game;
+    }
+
+    /** Runs the main looper until the condition holds (replies come from worker threads). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitForEvents(int count) throws InterruptedException {
+        waitUntil(() -> EVENTS.size() >= count);
+    }
+
+    /** Opens the screen that was started last, which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static <V extends android.view.View> V view(Activity screen, String id) {
+        return screen.findViewById(ResourcesUtil.get().getId(id));
+    }
+
+    public static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    public static void tap(Activity screen, String id) {
+        view(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
