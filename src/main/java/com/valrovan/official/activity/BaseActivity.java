@@ -2,9 +2,11 @@ package com.valrovan.official.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
@@ -27,6 +29,9 @@ import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.util.PreferencesHelper;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.official.vo.UserBean;
+
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Base of the account screens. Every login ends in checkCert: the open account screens close, the
@@ -69,13 +74,21 @@ public class BaseActivity extends com.valrovan.activity.BaseActivity {
      * Saves a picture of the view in the gallery under the given name.
      */
     protected void addPictureToAlbum(Context context, String name, View root) {
-        String saved = null;
+        boolean saved = false;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, name, name);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = uri == null ? null : context.getContentResolver().openOutputStream(uri)) {
+                saved = out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        Toast.makeText(context, string(saved != null ? "ln_ovs_bind_notice_screen_done" : "ln_ovs_bind_notice_screen_fail"),
+        Toast.makeText(context, string(saved ? "ln_ovs_bind_notice_screen_done" : "ln_ovs_bind_notice_screen_fail"),
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -656,6 +656,9 @@ public class OverSeaLoginNewMainActivity extends BaseActivity implements LoginMa
                 String account = etAccount.getText().toString();
                 String psw = etAccountPsw.getText().toString();
                 boolean isRemember = cbRememberPsw.isChecked();
+                // The presenter reads the switch flag as it is now (cleared by any edit); the
+                // remembered-password placeholder also means the last user's token.
+                loginPresenter = new LoginMainNewPresenter(OverSeaLoginNewMainActivity.this, isSwitch || LOGIN_PSW_DEFAULT.equals(psw), OverSeaLoginNewMainActivity.this);
 
                 loginPresenter.doAccountLogin(account, psw, isRemember);
             } else if (v == btnEmailLogin) {

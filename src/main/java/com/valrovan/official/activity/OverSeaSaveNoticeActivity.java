@@ -125,7 +125,7 @@ public class OverSeaSaveNoticeActivity extends BaseActivity {
                         AppsFlyerLib.getInstance().logEvent(OverSeaSaveNoticeActivity.this, "Save screenshot", null, null);
                         Log.e(TAG, "appsflyer-保存截图-Save screenshot");
                         LNTraceCheckSDK.addTraceInfo(OverSeaSaveNoticeActivity.this, TraceType.AF_LOG, "Save screenshot", "AppsFlyerLib 保存截图-Save screenshot");
-                        skip();
+                        skip_androidQ();
             }
         }
     }

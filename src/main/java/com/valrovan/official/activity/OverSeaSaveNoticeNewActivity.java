@@ -123,7 +123,7 @@ public class OverSeaSaveNoticeNewActivity extends BaseActivity {
                 AppsFlyerLib.getInstance().logEvent(OverSeaSaveNoticeNewActivity.this, "Save screenshot", null, null);
                 Log.e(TAG, "appsflyer-保存截图-Save screenshot");
                 LNTraceCheckSDK.addTraceInfo(OverSeaSaveNoticeNewActivity.this, TraceType.AF_LOG, "Save screenshot", "AppsFlyerLib 保存截图-Save screenshot");
-                skip();
+                skip_androidQ();
             }
         }
     }
