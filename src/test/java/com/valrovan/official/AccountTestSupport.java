@@ -36,8 +36,8 @@ public final class AccountTestSupport {
     private AccountTestSupport() {
     }
 
-    /** A fresh process state, the stand-in server, then Api init in the given language on a game activity. */
-    public static Activity init(String language) throws Exception {
+    /** A fresh process state (the account layer's singletons and context) and the stand-in server. */
+    public static void reset() throws Exception {
         for (String holder : new String[]{"com.valrovan.official.open.Api:sInstance",
                 "com.valrovan.official.logic.UserManager:sInstance", "com.valrovan.official.dao.UserDaoPrefImpl:sInstance",
                 "com.valrovan.official.util.ResourcesUtil:resourcesUtil", "com.valrovan.sdk.util.ResourcesUtil:resourcesUtil",
@@ -50,6 +50,11 @@ public final class AccountTestSupport {
         EVENTS.clear();
         ConfigWrapper.getInstance().init(RuntimeEnvironment.getApplication());
         StandinServer.start();
+    }
+
+    /** reset, then Api init in the given language on a game activity. */
+    public static Activity init(String language) throws Exception {
+        reset();
         LanguageManger.getInstance().setLanguage(RuntimeEnvironment.getApplication(), language);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         FusionSdkContext.initContext = game;

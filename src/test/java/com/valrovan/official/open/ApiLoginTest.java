@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.official.activity.AutoLoginActivity;
+import com.valrovan.official.activity.EmailBindNewActivity;
 import com.valrovan.official.activity.OverSeaAccountRegisterActivity;
 import com.valrovan.official.activity.OverSeaAccountRegisterNewActivity;
 import com.valrovan.official.activity.OverSeaLoginMainActivity;
@@ -155,6 +156,22 @@ public class ApiLoginTest {
         tap(next(OverSeaLoginMainActivity.class), "rly_login_main_quick");
         waitForEvents(5);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void whenInitAsksForAnEmailTheBindScreenEndsTheLogin() throws Exception {
+        Activity game = init("en");
+        ValroVanContext.initResultBean.isEmail = true;
+        Api.getInstance().valroVanLogin(game, false);
+        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
+        ((ViewGroup) view(main, "ln_ovs_ll_other_login_items")).findViewWithTag("guest").performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        EmailBindNewActivity bind = next(EmailBindNewActivity.class);
+        assertTrue(EVENTS.isEmpty());
+        tap(bind, "ln_ovs_rl_back");
+        assertTrue(EVENTS.get(0).matches("login guest\\d+ \\d+ true"));
+        assertTrue(bind.isFinishing() && main.isFinishing());
+        next(OverSeaSaveNoticeNewActivity.class);
     }
 
     @Test
