@@ -222,13 +222,14 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * The task runs once, after delayTime ms, on the Timer's own daemon thread.
+     * The task runs once, after delayTime ms, on the Timer's own daemon thread, which hands the
+     * jump to the UI thread.
      */
     public void delayJump(long delayTime) {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                jumpToGame();
+                runOnUiThread(() -> jumpToGame());
             }
         };
 

@@ -19,6 +19,7 @@ public class LNDeviceInfoSDKTest {
     @Test
     public void logsDeviceAndScreenFactsOnlyWhileLogIsOn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLog.clear();
         LNDeviceInfoSDK.setLogOn(false);
         LNDeviceInfoSDK.onApplicationCreate(RuntimeEnvironment.getApplication());
         LNDeviceInfoSDK.onActivityCreate(activity);
