@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.valrovan.activity.SplashActivity;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class AppStart {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ln-CompatApplication")) {
             say("  " + item.msg);
         }
+        say("  AppsFlyer events: " + AppsFlyerLib.events);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Dialog protocol = ShadowDialog.getLatestDialog();
