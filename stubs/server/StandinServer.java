@@ -53,6 +53,7 @@ public final class StandinServer {
 
     static {
         InitPaths.register();
+        FusionPaths.register();
     }
 
     private StandinServer() {

@@ -108,6 +108,19 @@ public class PhotoManager {
     }
 
     /**
+     * The camera branch of onRequestPermissionsResult takes the picture, at once when the camera
+     * is already allowed.
+     */
+    public void takePhoto(PhotoCallback callback) {
+        mPhotoCallback = callback;
+        if (PermissionUtil.isPermissionValid(mActivity, Manifest.permission.CAMERA)) {
+            onRequestPermissionsResult(REQUEST_PERMISSIONS_CAMERA, new String[0], new int[0]);
+        } else {
+            PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_CAMERA, Manifest.permission.CAMERA);
+        }
+    }
+
+    /**
      * 重置上传回调
      */
     private void restoreUploadMsg() {

@@ -1,0 +1,88 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.IResponse;
+import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.dto.InitResponse;
+import com.valrovan.sdk.exception.ValroVanFusionException;
+import com.valrovan.sdk.oknet.NetMsgHandler;
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+import com.valrovan.sdk.vo.InitResult;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandinServer;
+
+/**
+ * Test help for the fusion layer: the stand-in server, the app's settings and the init reply
+ * that the fusion requests need, and waiting for replies.
+ */
+public final class FusionTests {
+    private FusionTests() {
+    }
+
+    /** An activity of a game whose init has reached /sdk/app/initialize, as SdkAgent's init does. */
+    public static Activity initedActivity() {
+        StandinServer.start();
+        ConfigWrapper config = ConfigWrapper.getInstance();
+        config.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Robolectric's default network has no type name, which no device reports: Wi-Fi here.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        FusionSdkContext.initContext = activity;
+        FusionSdkContext.fusionAppId = config.get("ln_fusion_appid", "");
+        FusionSdkContext.fusionAppKey = config.get("ln_fusion_appkey", "");
+        FusionSdkContext.fusionVer = config.get("ln_fusion_ver", "");
+        final InitResponse[] reply = new InitResponse[1];
+        final ValroVanFusionException[] error = new ValroVanFusionException[1];
+        new OkHttpAsyncTask<>(new IResponse<InitResponse>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(InitResponse t) {
+                reply[0] = t;
+            }
+
+            @Override
+            public void onError(ValroVanFusionException e) {
+                error[0] = e;
+            }
+        }, InitResponse.class, activity).execute(NetMsgHandler.createInitRequest(activity, "", config.get("ln_fusion_ad_ver", "")));
+        await(() -> reply[0] != null || error[0] != null);
+        assertNull(error[0]);
+        FusionSdkContext.initResult = InitResult.parse(reply[0]);
+        return activity;
+    }
+
+    /** Runs the main looper's due work until the condition holds, for up to ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
