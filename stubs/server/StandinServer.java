@@ -54,6 +54,7 @@ public final class StandinServer {
     static {
         InitPaths.register();
         EventPaths.register();
+        FusionPaths.register();
     }
 
     private StandinServer() {
