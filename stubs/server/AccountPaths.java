@@ -45,7 +45,7 @@ final class AccountPaths {
         JsonObject get();
     }
 
-    private static JsonObject call(Map<String, String> form, Answer answer, String... needs) {
+    static JsonObject call(Map<String, String> form, Answer answer, String... needs) {
         JsonObject refused = StandinServer.require(form, needs);
         if (refused == null && StandinServer.appOf(form) == null) {
             refused = StandinServer.refuse(2, "invalid access token");

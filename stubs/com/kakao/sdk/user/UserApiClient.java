@@ -1,4 +1,4 @@
-// Stands in for the Kakao SDK's UserApiClient: login shows a "Sign in" / "Cancel" dialog; signing in makes a local token at run time.
+// Stands in for the Kakao SDK's UserApiClient: login (by KakaoTalk, too, when a test says it is installed) shows a "Sign in" / "Cancel" dialog; signing in makes a local token at run time.
 package com.kakao.sdk.user;
 
 import android.app.AlertDialog;
@@ -21,9 +21,11 @@ public final class UserApiClient {
         return INSTANCE;
     }
 
-    /** There is no KakaoTalk app here. */
+    /** There is no KakaoTalk app here; a test may say there is. */
+    public static boolean talkInstalled;
+
     public boolean isKakaoTalkLoginAvailable(Context context) {
-        return false;
+        return talkInstalled;
     }
 
     public void loginWithKakaoTalk(Context context, Function2<OAuthToken, Throwable, Unit> callback) {

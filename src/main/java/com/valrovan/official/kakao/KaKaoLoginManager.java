@@ -82,6 +82,7 @@ public class KaKaoLoginManager {
                 } else if (token != null) {
                     String accessToken = token.getAccessToken();
                     if (!TextUtils.isEmpty(accessToken)) {
+                        callback.loginSuccess(accessToken);
                         Log.d(TAG, "loginWithKakaoTalk accessToken received");
                         return null;
                     }
