@@ -45,7 +45,7 @@ final class AccountPaths {
         JsonObject get();
     }
 
-    private static JsonObject call(Map<String, String> form, Answer answer, String... needs) {
+    static JsonObject call(Map<String, String> form, Answer answer, String... needs) {
         JsonObject refused = StandinServer.require(form, needs);
         if (refused == null && StandinServer.appOf(form) == null) {
             refused = StandinServer.refuse(2, "invalid access token");
@@ -108,7 +108,7 @@ final class AccountPaths {
     }
 
     private static JsonObject login(Map<String, String> form) {
-        Account a = ACCOUNTS.get(form.get("account"));
+        Account a = ACCOUNTS.getOrDefault(form.get("account"), EmailPaths.EMAILS.get(form.get("account")));
         if (a == null) {
             return StandinServer.refuse(1001, "account does not exist");
         }

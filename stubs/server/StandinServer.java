@@ -55,6 +55,7 @@ public final class StandinServer {
         InitPaths.register();
         EventPaths.register();
         AccountPaths.register();
+        EmailPaths.register();
         FusionPaths.register();
     }
 

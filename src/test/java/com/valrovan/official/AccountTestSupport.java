@@ -42,7 +42,8 @@ public final class AccountTestSupport {
                 "com.valrovan.official.logic.UserManager:sInstance", "com.valrovan.official.dao.UserDaoPrefImpl:sInstance",
                 "com.valrovan.official.util.ResourcesUtil:resourcesUtil", "com.valrovan.sdk.util.ResourcesUtil:resourcesUtil",
                 "com.valrovan.official.util.ReflexUtil:sInstance", "com.valrovan.official.common.ValroVanContext:context",
-                "com.valrovan.official.common.ValroVanContext:initResultBean", "com.valrovan.official.common.ValroVanContext:currentUser"}) {
+                "com.valrovan.official.common.ValroVanContext:initResultBean", "com.valrovan.official.common.ValroVanContext:currentUser",
+                "com.valrovan.official.logic.SmsCountdownManager:sInstance"}) {
             Field field = Class.forName(holder.split(":")[0]).getDeclaredField(holder.split(":")[1]);
             field.setAccessible(true);
             field.set(null, null);

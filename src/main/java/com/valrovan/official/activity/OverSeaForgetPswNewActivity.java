@@ -199,12 +199,9 @@ public class OverSeaForgetPswNewActivity extends BaseActivity implements View.On
         pwdPresenter.login(userBean);
     }
 
-    /**
-     * On login success this screen stays open.
-     */
     @Override
     public void loginSuccess(UserBean userBean) {
-
+        checkCert(userBean);
     }
 
 }

@@ -66,6 +66,23 @@ public class UserManager {
         return new Pair<>(true, Constant.Message.USER_CHECK_OK);
     }
 
+    /**
+     * Refuses through the response an empty or malformed email, then a malformed code or password
+     * (each checked unless null).
+     */
+    private boolean refused(String email, String code, String psw, IResponse<?> response) {
+        Pair<Boolean, String> check = StringUtils.isEmpty(email) ? new Pair<>(false, Constant.Message.USER_EMAIL_NULL)
+                : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? new Pair<>(false, Constant.Message.USER_EMAIL_INVALID)
+                : code == null ? new Pair<>(true, Constant.Message.USER_CHECK_OK) : checkEmailAuthCode(code);
+        if (check.first && psw != null) {
+            check = checkPassword(psw);
+        }
+        if (!check.first) {
+            response.onError(new ValroVanException(-1, check.second));
+        }
+        return !check.first;
+    }
+
     public boolean isAutoLogin(Context context) {
         UserBean user = getAutoLoginUser(context);
         return !mPrefs.getBoolean(Constant.Persistence.IS_LOGOUT, false) && user != null
@@ -96,6 +113,9 @@ public class UserManager {
     }
 
     public void doEmailCodeLogin(Context context, String email, String code, IResponse<UserBean> response) {
+        if (refused(email, code, null, response)) {
+            return;
+        }
         login(context, new ApiRequest(context, Constant.Api.EMAIL_LOGIN).put("email", email).put("code", code), response);
     }
 
@@ -130,16 +150,25 @@ public class UserManager {
     }
 
     public void doEmailRegister(Context context, String email, String code, String psw, IResponse<BaseResponse> response) {
+        if (refused(email, code, psw, response)) {
+            return;
+        }
         post(context, new ApiRequest(context, Constant.Api.EMAIL_REG).put("email", email).put("code", code)
                 .put("password", psw), BaseResponse.class, response);
     }
 
     public void sendEmailCode(Context context, String email, String type, IResponse<BaseResponse> response) {
+        if (refused(email, null, null, response)) {
+            return;
+        }
         post(context, new ApiRequest(context, Constant.Api.EMAIL_CODE_SEND).put("email", email).put("type", type),
                 BaseResponse.class, response);
     }
 
     public void bindEmail(Context context, String email, String code, IResponse<BaseResponse> response) {
+        if (refused(email, null, null, response)) {
+            return;
+        }
         UserBean user = ValroVanContext.currentUser;
         post(context, new ApiRequest(context, Constant.Api.BIND_EMAIL).put("email", email).put("code", code)
                         .put("union_uid", user == null ? null : user.getUnion_uid())
@@ -148,6 +177,9 @@ public class UserManager {
     }
 
     public void doEmailFindPsw(Context context, String email, String code, String psw, IResponse<BaseResponse> response) {
+        if (refused(email, code, psw, response)) {
+            return;
+        }
         post(context, new ApiRequest(context, Constant.Api.EMAIL_FIND_PSW).put("email", email).put("code", code)
                 .put("password", psw), BaseResponse.class, response);
     }

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class UserManagerTest {
 
     @Test
-    public void passwordAccountAndCodeChecks() throws Exception {
+    public void passwordAccountEmailAndCodeChecks() throws Exception {
         AccountTestSupport.reset();
         Context context = RuntimeEnvironment.getApplication();
         ValroVanContext.context = context;
@@ -62,8 +62,14 @@ public class UserManagerTest {
         users.doAccountReg(context, "player_with_a_long_name", "secret1", record);
         users.doAccountReg(context, "player-1", "secret1", record);
         users.doAccountReg(context, "player1", "short", record);
+        users.sendEmailCode(context, "", "1", record);
+        users.bindEmail(context, "a@b", "123456", record);
+        users.doEmailFindPsw(context, "a@b.co", "12a4", "secret1", record);
+        users.doEmailRegister(context, "a@b.co", "123456", "short", record);
         assertEquals("[" + Constant.Message.USER_ACCOUNT_FORMAT + ", " + Constant.Message.USER_ACCOUNT_OVERLONG + ", "
-                + Constant.Message.USER_ACCOUNT_FORMAT + ", " + Constant.Message.USER_PSW_FORMAT + "]", refused.toString());
+                + Constant.Message.USER_ACCOUNT_FORMAT + ", " + Constant.Message.USER_PSW_FORMAT + ", " + Constant.Message.USER_EMAIL_NULL
+                + ", " + Constant.Message.USER_EMAIL_INVALID + ", " + Constant.Message.USER_AUTHCODE_INVALID + ", "
+                + Constant.Message.USER_PSW_FORMAT + "]", refused.toString());
     }
 
     @Test

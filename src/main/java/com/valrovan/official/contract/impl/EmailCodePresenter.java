@@ -24,6 +24,7 @@ public class EmailCodePresenter implements EmailCodeContract.Presenter {
      * does.
      */
     private static String email;
+    private static String codeType;
 
     private final EmailCodeContract.View view;
     private final Context context;
@@ -53,7 +54,7 @@ public class EmailCodePresenter implements EmailCodeContract.Presenter {
     @Override
     public void sendEmailCode(final String email, String type) {
         // 同一邮箱倒计时未结束时直接返回
-        if (!smsManager.isFinished() && email.equals(EmailCodePresenter.email)) {
+        if (!smsManager.isFinished() && email.equals(EmailCodePresenter.email) && type.equals(codeType)) {
             // isFinished is false here, so the view is told this is a repeat and no request is
             // sent.
             view.sendCodeSuccess(email, smsManager.isFinished());
@@ -77,6 +78,7 @@ public class EmailCodePresenter implements EmailCodeContract.Presenter {
                     // The email is saved only after a successful send, so a failed address never
                     // blocks resending.
                     EmailCodePresenter.email = email;
+                    codeType = type;
                     view.sendCodeSuccess(email, true);
                     // The listener is set before start so the first tick reaches this view.
                     smsManager.setCountdownListener(countDownListener);

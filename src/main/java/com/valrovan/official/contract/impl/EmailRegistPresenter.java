@@ -116,12 +116,12 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
 
     /**
      * email must be non-null because equals is called on it. A running countdown for the same
-     * address skips the request so no second mail is sent.
+     * address and type skips the request so no second mail is sent.
      */
     @Override
     public void sendCodeCode(final String email, String codeType) {
         // 验证码没有失效 && 邮箱相同 直接刷新view
-        if (!mSmsManager.isFinished() && email.equals(mEmail)) {
+        if (!mSmsManager.isFinished() && email.equals(mEmail) && codeType.equals(String.valueOf(mLastSmsCodeType))) {
             // The second argument is always false here, since this branch runs only while the
             // countdown is active.
             mRegView.sendCodeSucc(mEmail, mSmsManager.isFinished());
@@ -144,9 +144,7 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
                     // The email and type are stored only on success, so a failed send leaves the
                     // previous state and allows an immediate retry.
                     mEmail = email;
-                    // Always the registration type, whatever codeType was sent. checkCodeState
-                    // relies on this value.
-                    mLastSmsCodeType = EMAIL_CODE_TYPE_REG;
+                    mLastSmsCodeType = Integer.parseInt(codeType);
                     mRegView.sendCodeSucc(mEmail, true);
                     // The listener is attached before start so the countdown reports to this
                     // presenter's current view.
