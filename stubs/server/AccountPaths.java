@@ -108,7 +108,7 @@ final class AccountPaths {
     }
 
     private static JsonObject login(Map<String, String> form) {
-        Account a = ACCOUNTS.get(form.get("account"));
+        Account a = ACCOUNTS.getOrDefault(form.get("account"), EmailPaths.EMAILS.get(form.get("account")));
         if (a == null) {
             return StandinServer.refuse(1001, "account does not exist");
         }

@@ -56,6 +56,7 @@ public final class StandinServer {
         EventPaths.register();
         AccountPaths.register();
         SignInPaths.register();
+        EmailPaths.register();
         FusionPaths.register();
     }
 
