@@ -32,9 +32,9 @@ final class InitPaths {
     }
 
     static void register() {
-        StandinServer.add("/sdk/app/initialize", form -> init(form, FUSION, "appid", "appsecret", "ver"));
+        StandinServer.add("/sdk/app/initialize", form -> init(form, FUSION, "/sdk/app/initialize:", "appid", "appsecret", "ver"));
         StandinServer.add("/v5/app/initialize", form -> {
-            JsonObject reply = init(form, ACCOUNT, "appid", "appsecret", "device_id");
+            JsonObject reply = init(form, ACCOUNT, "/v5/app/initialize:", "appid", "appsecret", "device_id");
             if (reply.has("data")) {
                 JsonObject data = reply.getAsJsonObject("data");
                 data.addProperty("name", form.containsKey("package_name") ? form.get("package_name") : form.get("appid"));
@@ -45,14 +45,16 @@ final class InitPaths {
         });
     }
 
-    private static JsonObject init(Map<String, String> form, String[] settings, String... needs) {
+    /** A setting named path + ":" + key (StandinServer.set) replaces that key's value. */
+    private static JsonObject init(Map<String, String> form, String[] settings, String path, String... needs) {
         JsonObject refused = StandinServer.require(form, needs);
         if (refused != null) {
             return refused;
         }
         JsonObject data = new JsonObject();
         for (int i = 0; i < settings.length; i += 2) {
-            data.addProperty(settings[i], settings[i + 1]);
+            String set = StandinServer.setting(path + settings[i]);
+            data.addProperty(settings[i], set != null ? set : settings[i + 1]);
         }
         data.addProperty("access_token", StandinServer.issueToken(form));
         return StandinServer.ok(data);

@@ -49,6 +49,8 @@ public final class StandinServer {
     private static final Map<String, List<Map<String, String>>> RECEIVED = new ConcurrentHashMap<>();
     /** access token -> {app id, app key} it was issued for. */
     private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
+    /** What the server's operators have set (published updates, app settings), by name. */
+    private static final Map<String, String> SETTINGS = new ConcurrentHashMap<>();
     private static HttpsServer server;
 
     static {
@@ -105,6 +107,21 @@ public final class StandinServer {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
         }
+    }
+
+    /** Sets a setting, as the server's operators would; null clears it. */
+    public static void set(String name, String value) {
+        if (system() != null) {
+            invoke("set", new Class<?>[]{String.class, String.class}, name, value);
+        } else if (value == null) {
+            SETTINGS.remove(name);
+        } else {
+            SETTINGS.put(name, value);
+        }
+    }
+
+    static String setting(String name) {
+        return SETTINGS.get(name);
     }
 
     /** Adds or replaces the handler of a path; area classes call it from their register(). */

@@ -14,6 +14,13 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.valrovan.activity.SplashActivity;
+import com.valrovan.sdk.oknet.OkHttpAsyncTaskTest;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.vo.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +70,81 @@ public class AppStart {
         Activity gameActivity = Robolectric.buildActivity(
                 Class.forName(game.getComponent().getClassName()).asSubclass(Activity.class), game).setup().get();
         show("Game activity", gameActivity.getWindow().getDecorView());
+        game(gameActivity);
+    }
+
+    /** What a game's scripts do first: the listeners, init, then login, printing each callback and screen. */
+    static void game(Activity activity) throws Exception {
+        OkHttpAsyncTaskTest.onWifi(activity);
+        final List<String> callbacks = new ArrayList<>();
+        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
+            @Override
+            public void onLoginSuccess(String account, String unionUid, String loginToken) {
+                callbacks.add("onLoginSuccess(" + account + ", " + unionUid + ", " + loginToken + ")");
+            }
+
+            @Override
+            public void onLoginFailure(int code, String message) {
+                callbacks.add("onLoginFailure(" + code + ", " + message + ")");
+            }
+
+            @Override
+            public void onLogout() {
+                callbacks.add("onLogout()");
+            }
+        });
+        CallbackHandler.setCompatListener(key -> callbacks.add("compat " + key) ? null : null);
+        ValroVanSdk sdk = ValroVanSdk.getInstance(activity);
+        say("-> valroVanInit");
+        sdk.valroVanInit(activity, new AppInfo(), new CallbackHandler.OnInitListener() {
+            @Override
+            public void onSuccess() {
+                callbacks.add("onInit: onSuccess()");
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                callbacks.add("onInit: onFailure(" + code + ", " + message + ")");
+            }
+        });
+        for (int i = 0; i < 100 && callbacks.stream().noneMatch(c -> c.startsWith("onInit")); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Thread.sleep(500);
+        idle();
+        printCallbacks(callbacks);
+        showStarted(activity);
+        say("-> valroVanLogin");
+        sdk.valroVanLogin(activity);
+        idle();
+        printCallbacks(callbacks);
+        showStarted(activity);
+    }
+
+    static void printCallbacks(List<String> callbacks) {
+        for (String callback : callbacks) {
+            say("Game callback: " + callback);
+        }
+        callbacks.clear();
+    }
+
+    /** Opens and prints each screen that the SDK has started since the last call. */
+    static void showStarted(Activity activity) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                say(asked != null ? "Permission request: " + String.join(", ", asked) : "Started " + next);
+                continue;
+            }
+            try {
+                Activity screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+            } catch (ClassNotFoundException e) {
+                say("Started " + next);
+            }
+        }
     }
 
     static void idle() {

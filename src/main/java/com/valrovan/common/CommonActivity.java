@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.valrovan.photo.PhotoTools;
 import com.valrovan.unityplugins.ValroVanSdkUnityActivity;
@@ -232,14 +233,15 @@ public class CommonActivity extends ValroVanSdkUnityActivity {
     }
 
     /**
-     * url must be a local file path. It is handed to the package installer as a file Uri.
+     * url must be a local file path under the file provider's roots. It is handed to the package
+     * installer as a content Uri that it may read.
      */
     public void InstallAPK(String url) {
         Log.d("Unity", "InstallAPK");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(url);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(intent);
     }
 

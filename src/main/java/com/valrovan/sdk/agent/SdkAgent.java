@@ -27,6 +27,7 @@ import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.common.core.utils.Base64CoderUtil;
 import com.valrovan.sdk.deviceinfo.LNDeviceInfoSDK;
+import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.dto.CheckReBateResponse;
 import com.valrovan.sdk.dto.OrderResponse;
 import com.valrovan.sdk.dto.RediretUrlResponse;
@@ -1064,6 +1065,7 @@ public class SdkAgent {
                     });
 
                     initThirdOrLnSdk(result);
+                    FirebaseManager.getInstance().getToken(activity);
                 }
             });
         }
@@ -1226,6 +1228,14 @@ public class SdkAgent {
         }
     }
 
+
+    private void scanResult(Activity activity, int ret, String msg) {
+        try {
+            CallbackHandler.compatCallback(getChannelLabel(activity), "SdkAgent", "scan", new JSONObject().put("ret", ret).put("msg", msg));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     public String getChannelLabel(Activity activity) {
         LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "getChannelLabel", "游戏调用getChannelLabel方法");
@@ -1460,7 +1470,26 @@ public class SdkAgent {
         }
 
         if("scan".equals(method)){
-            ValroVanSdk.getInstance(activity).scan(activity, param);
+            try {
+                JSONObject scan = new JSONObject(param);
+                new OkHttpAsyncTask<BaseResponse>(new IResponse<BaseResponse>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onComplete(BaseResponse t) {
+                        scanResult(activity, t.ret, t.msg);
+                    }
+
+                    @Override
+                    public void onError(ValroVanFusionException e) {
+                        scanResult(activity, e.getErrorCode(), e.getMessage());
+                    }
+                }, BaseResponse.class, activity).execute(NetMsgHandler.createQrCodeVerifyRequest(scan.optString("qrCoreToken"), scan.optString("cpExtension"), scan.optJSONObject("sdkExtension")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         if(ACTION_GET_CHANNEL_PARM.equals(method)){
