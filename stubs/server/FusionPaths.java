@@ -7,7 +7,8 @@
  * update_type, url, title, remark, ...) to a game of another version; with none, ret 1. A user
  * whose account is in the setting "refund_popup" gets the refund warning flag. A QR code token is
  * confirmed once, for a fusion login token. Online seconds add up per app, server and role; a
- * rebate tk is claimed once.
+ * rebate tk is claimed once. A loopback address has no place, so the user's area is the region of
+ * the device language.
  */
 package server;
 
@@ -23,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class FusionPaths {
     private static final Map<String, Long> ONLINE = new ConcurrentHashMap<>();
-    private static final Set<String> CLAIMED = ConcurrentHashMap.newKeySet();
+    static final Set<String> CLAIMED = ConcurrentHashMap.newKeySet();
     /** app/account uid -> {fu_uid, reg_time}; fusion login token -> app/account uid. */
     private static final Map<String, String[]> USERS = new ConcurrentHashMap<>();
     private static final Map<String, String> LOGINS = new ConcurrentHashMap<>();
@@ -165,14 +166,16 @@ final class FusionPaths {
         data.addProperty("is_new_user", isNew ? 1 : 0);
         data.addProperty("reg_time", user[1]);
         data.addProperty("is_refund_popup", refunds != null && Arrays.asList(refunds.split(",")).contains(account.account) ? 1 : 0);
-        data.addProperty("ip_area", "");
+        String lang = form.getOrDefault("device_lang", "");
+        String area = lang.indexOf('-') < 0 ? "" : lang.substring(lang.indexOf('-') + 1);
+        data.addProperty("ip_area", area);
         data.addProperty("ip_info", "127.0.0.1");
-        data.addProperty("ip_iso", "");
+        data.addProperty("ip_iso", area);
         return StandinServer.ok(data);
     }
 
     /** Refuses a form without the named fields or with an access token this server did not issue. */
-    private static JsonObject check(Map<String, String> form, String... names) {
+    static JsonObject check(Map<String, String> form, String... names) {
         JsonObject refused = StandinServer.require(form, names);
         if (refused == null && StandinServer.appOf(form) == null) {
             refused = StandinServer.refuse(1, "bad access_token");

@@ -60,6 +60,7 @@ public final class StandinServer {
         SignInPaths.register();
         EmailPaths.register();
         FusionPaths.register();
+        WebPaths.register();
     }
 
     private StandinServer() {

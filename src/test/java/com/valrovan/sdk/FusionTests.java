@@ -87,7 +87,8 @@ public final class FusionTests {
         AccountTestSupport.reset();
         for (String holder : new String[]{"com.valrovan.sdk.open.ValroVanSdk:sInstance",
                 "com.valrovan.sdk.logic.AppCompatUpdateManager:sInstance", "com.ln.google.GoogleBillingManager:INSTANCE",
-                "com.valrovan.official.aihelp.AiHelpManager:INSTANCE", "com.valrovan.sdk.util.NicePermissionUtils:sInstance"}) {
+                "com.valrovan.official.aihelp.AiHelpManager:INSTANCE", "com.valrovan.sdk.util.NicePermissionUtils:sInstance",
+                "com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter:sInstance"}) {
             ReflectionHelpers.setStaticField(Class.forName(holder.split(":")[0]), holder.split(":")[1], null);
         }
         FusionSdkContext.initResult = null;

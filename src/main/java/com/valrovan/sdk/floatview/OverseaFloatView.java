@@ -65,6 +65,7 @@ public class OverseaFloatView extends LinearLayout
         mRedDotImg = (ImageView) findViewById(ResourcesUtil.get().getId("img_fusion_float_red_dot"));
         floatImg.setImageResource(ResourcesUtil.get().getDrawable("ln_fusion_float"));
         mRedDotImg.setVisibility(INVISIBLE);
+        setOnTouchListener(this);
     }
 
     @Override

@@ -321,8 +321,8 @@ public class GooglePlatform extends HwValroVanPlatform {
                 });
 
         }
-        // Every method, including the ones handled above, is also passed on to the parent.
-        return super.invokeMethod(activity, method, message);
+        // Every method except doCrop, which the parent would crop a second time, is also passed on to the parent.
+        return "doCrop".equals(method) ? null : super.invokeMethod(activity, method, message);
     }
 
     private void checkOrder(){
