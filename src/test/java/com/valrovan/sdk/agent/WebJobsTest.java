@@ -65,9 +65,12 @@ public class WebJobsTest {
     private final List<String> events = new ArrayList<>();
     private CommonActivity game;
     private ValroVanSdk sdk;
+    private final String language = FusionSdkContext.language;
 
     @After
     public void tearDown() {
+        FusionSdkContext.language = language;
+        FusionSdkContext.rebate_tk = null;
         for (String setting : SETTINGS) {
             StandinServer.set(setting, null);
         }
