@@ -40,7 +40,7 @@ public final class StandinServer {
     public static final int PORT = 18443;
     static final String BASE_URL = "https://localhost:" + PORT;
 
-    /** Answers one path: the decoded form in, {ret, msg, data} out. */
+    /** Answers one path: the decoded form in, {ret, msg, data} out; null answers 503 (server down). */
     public interface Handler {
         JsonObject handle(Map<String, String> form);
     }
@@ -60,6 +60,7 @@ public final class StandinServer {
         SignInPaths.register();
         EmailPaths.register();
         FusionPaths.register();
+        PayPaths.register();
     }
 
     private StandinServer() {
@@ -217,7 +218,12 @@ public final class StandinServer {
             Map<String, String> form = decode(readAll(exchange.getRequestBody()));
             List<Map<String, String>> forms = RECEIVED.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()));
             forms.add(Collections.unmodifiableMap(form));
-            String data = handler.handle(form).toString();
+            JsonObject reply = handler.handle(form);
+            if (reply == null) {
+                exchange.sendResponseHeaders(503, -1);
+                return;
+            }
+            String data = reply.toString();
             String mode = "0";
             String key = form.containsKey("appsecret") ? form.get("appsecret") : "";
             JsonObject envelope = new JsonObject();

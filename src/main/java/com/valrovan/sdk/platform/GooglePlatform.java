@@ -204,6 +204,7 @@ public class GooglePlatform extends HwValroVanPlatform {
 
     @Override
     public void parseOrderAndPay(Context context, JsonObject orderJson, CallbackHandler.OnChargeListener payProxy) {
+        mOnChargeListener = payProxy;
         // Without mApi the order is dropped with no callback to the listener.
         if ((mApi == null)) {
             return;

@@ -119,7 +119,7 @@ public class ValroVanSdkTest {
     }
 
     /** The next screen or page the app starts, past the permission requests. */
-    private Intent started() {
+    static Intent started() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 return intent;
@@ -128,7 +128,7 @@ public class ValroVanSdkTest {
         return null;
     }
 
-    private <T extends Activity> T next(Class<T> screen) {
+    static <T extends Activity> T next(Class<T> screen) {
         Intent[] intent = new Intent[1];
         await(() -> intent[0] != null || (intent[0] = started()) != null);
         assertEquals(screen.getName(), intent[0].getComponent().getClassName());
