@@ -38,7 +38,7 @@ final class AccountPaths {
         StandinServer.add("/v5/user/autologin", form -> call(form, () -> autoLogin(form), "account", "login_token"));
         StandinServer.add("/V5/user/register_account", form -> call(form, () -> registerAccount(form), "account", "password"));
         StandinServer.add("/V5/user/certification", form -> call(form, () -> certify(form), "union_uid", "login_token"));
-        StandinServer.add("/V5/role/collect", form -> call(form, () -> StandinServer.ok(new JsonObject()), "union_uid", "roleid"));
+        StandinServer.add("/V5/role/collect", form -> call(form, () -> RolePaths.owned(form), "union_uid", "roleid"));
     }
 
     interface Answer {
@@ -91,6 +91,15 @@ final class AccountPaths {
         for (Account a : ACCOUNTS.values()) {
             if (a.token != null && a.token.equals(form.get("login_token"))
                     && (a.uid.equals(form.get("union_uid")) || a.account.equals(form.get("account")))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Account byUid(String uid) {
+        for (Account a : ACCOUNTS.values()) {
+            if (a.uid.equals(uid)) {
                 return a;
             }
         }

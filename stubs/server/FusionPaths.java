@@ -98,7 +98,7 @@ final class FusionPaths {
             data.addProperty("cert_msg", "");
             data.addProperty("expire_time", "");
             data.addProperty("type", form.get("type"));
-            data.addProperty("is_refund_popup", 0);
+            data.addProperty("is_refund_popup", RolePaths.refunded(form) ? 1 : 0);
             return StandinServer.ok(data);
         });
         StandinServer.add("/sdk/popup/refundWarnPopup", form -> {
@@ -172,7 +172,7 @@ final class FusionPaths {
     }
 
     /** Refuses a form without the named fields or with an access token this server did not issue. */
-    private static JsonObject check(Map<String, String> form, String... names) {
+    static JsonObject check(Map<String, String> form, String... names) {
         JsonObject refused = StandinServer.require(form, names);
         if (refused == null && StandinServer.appOf(form) == null) {
             refused = StandinServer.refuse(1, "bad access_token");

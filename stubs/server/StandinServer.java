@@ -60,6 +60,7 @@ public final class StandinServer {
         SignInPaths.register();
         EmailPaths.register();
         FusionPaths.register();
+        RolePaths.register();
     }
 
     private StandinServer() {
@@ -210,6 +211,13 @@ public final class StandinServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Handler handler = PATHS.get(path);
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/pic/")) {
+                byte[] png = RolePaths.picture(path);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod()) || handler == null) {
                 exchange.sendResponseHeaders(handler == null ? 404 : 405, -1);
                 return;

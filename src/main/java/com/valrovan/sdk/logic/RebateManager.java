@@ -247,6 +247,7 @@ public class RebateManager {
                 + "&time=" + System.currentTimeMillis() + "&is_vertical_open=" + response.data.getIs_vertical_open();
 
         showRedbag(activity, apiAdapter, chooseFileManager, url, response.data.getIs_vertical_open(), response.data.getFloatIcon());
+        handleAutoPopup(response);
     }
 
     /**
