@@ -99,7 +99,7 @@ final class FusionPaths {
             data.addProperty("cert_msg", "");
             data.addProperty("expire_time", "");
             data.addProperty("type", form.get("type"));
-            data.addProperty("is_refund_popup", 0);
+            data.addProperty("is_refund_popup", RolePaths.refunded(form) ? 1 : 0);
             return StandinServer.ok(data);
         });
         StandinServer.add("/sdk/popup/refundWarnPopup", form -> {
