@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -155,7 +156,7 @@ public class AppStart {
         System.out.println(line);
     }
 
-    /** Prints what a screen shows: texts, buttons, images and web pages that are visible. */
+    /** Prints what a screen shows: texts, fields, buttons, images and web pages that are visible. */
     static void show(String title, View root) {
         say("== " + title);
         print(root, "  ");
@@ -165,7 +166,10 @@ public class AppStart {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof EditText) {
+            CharSequence typed = ((EditText) view).getText();
+            say(indent + "[field " + ((EditText) view).getHint() + "]" + (typed.length() > 0 ? " " + typed : ""));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             say(indent + (view.isClickable() ? "[button] " : "") + ((TextView) view).getText());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             say(indent + "[image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
