@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see StandinServer): the event module's paths. Activate opens
  * event reports for the app and names the events it takes; a report is taken only from an app
- * that has activated, and only as a JSON array of events.
+ * that has activated, and only as a JSON array of events. The game step log (the app's setting
+ * log_center) takes a step of a device.
  */
 package server;
 
@@ -41,6 +42,10 @@ final class EventPaths {
             return StandinServer.ok(data);
         });
         StandinServer.add("/sdk/event/report", EventPaths::report);
+        StandinServer.add("/game/steplog", form -> {
+            JsonObject refused = StandinServer.require(form, "game_id", "rd_device_id", "step", "step_name", "sign", "time");
+            return refused != null ? refused : StandinServer.ok(new JsonObject());
+        });
     }
 
     private static JsonObject report(Map<String, String> form) {

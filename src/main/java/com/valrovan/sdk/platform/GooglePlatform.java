@@ -21,6 +21,7 @@ import com.valrovan.official.exception.ParseJsonException;
 import com.valrovan.official.google.ReportGameLogManager;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
+import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.dto.GooglePlayComsumeRequest;
@@ -147,7 +148,7 @@ public class GooglePlatform extends HwValroVanPlatform {
                     public void run() {
                         try {
                             ReportGameLogManager.ReportLogRequest request = createRequest(activity, step, step_name, mGameUuid);
-                            ReportGameLogManager.getInstance().reportLog(activity, "https://log-center.example", request);
+                            ReportGameLogManager.getInstance().reportLog(activity, ConfigWrapper.getInstance().get("log_center", "https://log-center.example"), request);
                         } catch (HttpAccessException e) {
                             e.printStackTrace();
                         } catch (ParseJsonException e) {

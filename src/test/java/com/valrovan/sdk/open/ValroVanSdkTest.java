@@ -268,6 +268,15 @@ public class ValroVanSdkTest {
     }
 
     @Test
+    public void afterTheGameSendsItsDeviceUuidTheLoginStepsReachTheStepLog() throws Exception {
+        ValroVanSdk sdk = inited();
+        sdk.valroVanInvokeMethod(game, "sendGameDeviceUuid", "{\"uuid\":\"device-7\"}");
+        register(sdk, "stepper1");
+        await(() -> StandinServer.received("/game/steplog").stream().anyMatch(f -> "device-7".equals(f.get("rd_device_id"))
+                && "61 sdk_game account login success".equals(f.get("step") + " " + f.get("step_name"))));
+    }
+
+    @Test
     public void aScanSendsItsCodeToTheQrCheckOfTheLoggedInUser() throws Exception {
         ValroVanSdk sdk = inited();
         register(sdk, "scanner1");
