@@ -1,5 +1,6 @@
 package com.valrovan.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,8 +24,13 @@ import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.oknet.OkHttpAsyncTaskTest;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.vo.AppInfo;
+import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.sdk.vo.InitResult;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,7 +43,7 @@ import server.StandinServer;
 
 /**
  * Test help for the fusion layer: the stand-in server, the app's settings and the init reply
- * that the fusion requests need, and waiting for replies.
+ * that the fusion requests need, a fresh game from init to login, its screens, and waiting for replies.
  */
 public final class FusionTests {
     private FusionTests() {
@@ -88,12 +95,14 @@ public final class FusionTests {
         for (String holder : new String[]{"com.valrovan.sdk.open.ValroVanSdk:sInstance",
                 "com.valrovan.sdk.logic.AppCompatUpdateManager:sInstance", "com.ln.google.GoogleBillingManager:INSTANCE",
                 "com.valrovan.official.aihelp.AiHelpManager:INSTANCE", "com.valrovan.sdk.util.NicePermissionUtils:sInstance",
-                "com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter:sInstance"}) {
+                "com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter:sInstance", "com.valrovan.sdk.logic.RebateManager:sInstance",
+                "com.valrovan.sdk.logic.PicPopupManger:mInstance", "com.valrovan.sdk.logic.LnWebViewDialogManger:INSTANCE"}) {
             ReflectionHelpers.setStaticField(Class.forName(holder.split(":")[0]), holder.split(":")[1], null);
         }
         FusionSdkContext.initResult = null;
         FusionSdkContext.checkCompatUpdateRsp = null;
         FusionSdkContext.isLoginning = false;
+        FusionSdkContext.rebate_tk = null;
         // As on a device, the manifest's camera, storage and notification permissions are runtime ones.
         for (String name : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS}) {
@@ -105,6 +114,101 @@ public final class FusionTests {
         ActivityController<CommonActivity> game = Robolectric.buildActivity(CommonActivity.class);
         OkHttpAsyncTaskTest.onWifi(game.get());
         return game.setup();
+    }
+
+    /** game(), with the game's login, logout and compat callbacks written to events. */
+    public static ActivityController<CommonActivity> game(List<String> events) throws Exception {
+        ActivityController<CommonActivity> game = game();
+        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
+            @Override
+            public void onLoginSuccess(String account, String unionUid, String loginToken) {
+                events.add("login " + account + " " + unionUid + " " + loginToken);
+            }
+
+            @Override
+            public void onLoginFailure(int code, String message) {
+                events.add("failure " + code + " " + message);
+            }
+
+            @Override
+            public void onLogout() {
+                events.add("logout");
+            }
+        });
+        CallbackHandler.setCompatListener(key -> events.add(key) ? null : null);
+        return game;
+    }
+
+    /** The game calls valroVanInit; its answer goes to events as "init" or "init CODE MESSAGE". */
+    public static void init(CommonActivity game, List<String> events) {
+        ValroVanSdk.getInstance(game).valroVanInit(game, new AppInfo(), new CallbackHandler.OnInitListener() {
+            @Override
+            public void onSuccess() {
+                events.add("init");
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                events.add("init " + code + " " + message);
+            }
+        });
+    }
+
+    /** game(events), inited; events cleared. */
+    public static ActivityController<CommonActivity> inited(List<String> events) throws Exception {
+        ActivityController<CommonActivity> game = game(events);
+        init(game.get(), events);
+        await(() -> events.contains("init"));
+        events.clear();
+        return game;
+    }
+
+    /** inited(events), then logged in as the device's guest by a first, silent login; events cleared. */
+    public static ActivityController<CommonActivity> loggedIn(List<String> events) throws Exception {
+        StandinServer.set("/sdk/app/initialize:is_silent_login", "1");
+        ActivityController<CommonActivity> game;
+        try {
+            game = inited(events);
+        } finally {
+            StandinServer.set("/sdk/app/initialize:is_silent_login", null);
+        }
+        ValroVanSdk.getInstance(game.get()).valroVanLogin(game.get());
+        await(() -> events.stream().anyMatch(e -> e.startsWith("login ")));
+        events.clear();
+        return game;
+    }
+
+    /** The game sets the data of its role. */
+    public static void role(CommonActivity game, String type, String roleId) {
+        GameRoleBean role = new GameRoleBean();
+        role.setType(type);
+        role.setRoleid(roleId);
+        role.setRolename("Hero " + roleId);
+        role.setLevel("12");
+        role.setServer_id("s1");
+        role.setServer_name("Server 1");
+        role.setSword("1500");
+        role.setChannel("valrovan");
+        ValroVanSdk.getInstance(game).setRoleData(game, role);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen or page the app starts, past the permission requests. */
+    public static Intent started() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the next screen that the app starts (waiting for it), which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        Intent[] intent = new Intent[1];
+        await(() -> intent[0] != null || (intent[0] = started()) != null);
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
     /** Runs the main looper's due work until the condition holds, for up to ten seconds. */

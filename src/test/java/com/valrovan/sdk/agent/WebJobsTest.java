@@ -29,10 +29,8 @@ import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.jsbridge.reactive.IWebViewJavaScriptFunction;
-import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.util.ResourcesUtil;
-import com.valrovan.sdk.vo.AppInfo;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -60,7 +58,7 @@ import server.StandinServer;
 /** The web pages, the JS bridge and the invokeMethod keys, from the game's side after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
-    private static final String[] SETTINGS = {"/sdk/app/initialize:is_silent_login", "/sdk/app/initialize:vertify_key",
+    private static final String[] SETTINGS = {"/sdk/app/initialize:vertify_key",
             "/sdk/app/initialize:is_vertify", "/sdk/app/initialize:h5_url"};
     private final List<String> events = new ArrayList<>();
     private CommonActivity game;
@@ -78,36 +76,8 @@ public class WebJobsTest {
 
     /** The game inits and logs in (the first, silent login is a guest's). */
     private void loggedIn() throws Exception {
-        StandinServer.set("/sdk/app/initialize:is_silent_login", "1");
-        game = FusionTests.game().get();
+        game = FusionTests.loggedIn(events).get();
         sdk = ValroVanSdk.getInstance(game);
-        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
-            public void onLoginSuccess(String account, String unionUid, String loginToken) {
-                events.add("login");
-            }
-
-            public void onLoginFailure(int code, String message) {
-                events.add("failure " + code);
-            }
-
-            public void onLogout() {
-                events.add("logout");
-            }
-        });
-        CallbackHandler.setCompatListener(key -> events.add(key) ? null : null);
-        sdk.valroVanInit(game, new AppInfo(), new CallbackHandler.OnInitListener() {
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            public void onFailure(int code, String message) {
-                events.add("init " + code);
-            }
-        });
-        await(() -> events.contains("init"));
-        sdk.valroVanLogin(game);
-        await(() -> events.contains("login"));
-        events.clear();
     }
 
     private Object call(String key, String param) {

@@ -33,8 +33,6 @@ import com.valrovan.sdk.logic.RebateManager;
 import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.ResourcesUtil;
 import com.valrovan.sdk.view.RebateFloatView;
-import com.valrovan.sdk.vo.AppInfo;
-import com.valrovan.sdk.vo.GameRoleBean;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,14 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandinServer;
 
 /** ValroVanSdk.setRoleData from the game's activity after a login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleDataTest {
-    private static final String[] SETTINGS = {"/sdk/app/initialize:is_silent_login", "pic_popup", "rebate_act", "red_dot", "refund_popup"};
+    private static final String[] SETTINGS = {"pic_popup", "rebate_act", "red_dot", "refund_popup"};
     private final List<String> events = new ArrayList<>();
     private ActivityController<CommonActivity> controller;
     private CommonActivity game;
@@ -72,54 +69,10 @@ public class RoleDataTest {
 
     /** The game inits and logs in (a guest, silently); returns the account. */
     private String loggedIn() throws Exception {
-        for (String holder : new String[]{"com.valrovan.sdk.logic.RebateManager:sInstance", "com.valrovan.sdk.logic.PicPopupManger:mInstance",
-                "com.valrovan.sdk.logic.LnWebViewDialogManger:INSTANCE"}) {
-            ReflectionHelpers.setStaticField(Class.forName(holder.split(":")[0]), holder.split(":")[1], null);
-        }
-        StandinServer.set("/sdk/app/initialize:is_silent_login", "1");
-        controller = FusionTests.game();
+        controller = FusionTests.loggedIn(events);
         game = controller.get();
         sdk = ValroVanSdk.getInstance(game);
-        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
-            public void onLoginSuccess(String account, String unionUid, String loginToken) {
-                events.add("login");
-            }
-
-            public void onLoginFailure(int code, String message) {
-                events.add("failure " + code);
-            }
-
-            public void onLogout() {
-                events.add("logout");
-            }
-        });
-        sdk.valroVanInit(game, new AppInfo(), new CallbackHandler.OnInitListener() {
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            public void onFailure(int code, String message) {
-                events.add("init " + code);
-            }
-        });
-        await(() -> events.contains("init"));
-        sdk.valroVanLogin(game);
-        await(() -> events.contains("login"));
         return ValroVanContext.currentUser.getAccount();
-    }
-
-    private void role(String type, String roleId) {
-        GameRoleBean role = new GameRoleBean();
-        role.setType(type);
-        role.setRoleid(roleId);
-        role.setRolename("Hero " + roleId);
-        role.setLevel("12");
-        role.setServer_id("s1");
-        role.setServer_name("Server 1");
-        role.setSword("1500");
-        role.setChannel("valrovan");
-        sdk.setRoleData(game, role);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void play(long seconds) {
@@ -167,14 +120,14 @@ public class RoleDataTest {
         loggedIn();
         int[] created = {count(FirebaseAnalytics.events, "creat_role"), count(AppEventsLogger.events, "creat_role"), count(AppsFlyerLib.events, "creat_role")};
         int supplements = supplements();
-        role("1", "r1");
+        FusionTests.role(game, "1", "r1");
         await(() -> sent("/sdk/role/collect", "roleid", "r1").size() == 1 && sent("/V5/role/collect", "roleid", "r1").size() == 1);
         assertEquals(created[0] + 1, count(FirebaseAnalytics.events, "creat_role"));
         assertEquals(created[1] + 1, count(AppEventsLogger.events, "creat_role"));
         assertEquals(created[2] + 1, count(AppsFlyerLib.events, "creat_role"));
         assertEquals(supplements, supplements());
 
-        role("3", "r1");
+        FusionTests.role(game, "3", "r1");
         await(() -> sent("/sdk/role/collect", "roleid", "r1").size() == 2 && sent("/V5/role/collect", "roleid", "r1").size() == 2);
         Map<String, String> fusion = sent("/sdk/role/collect", "roleid", "r1").get(1);
         assertEquals("3 s1 Hero r1 12 1500", fusion.get("type") + " " + fusion.get("server_id") + " " + fusion.get("rolename") + " " + fusion.get("level") + " " + fusion.get("sword"));
@@ -201,7 +154,7 @@ public class RoleDataTest {
     @Test
     public void theOnlineTimeIsReportedWhileTheGameIsInFrontUntilLogoutAndItsReplyCanAskForTheRefundNotice() throws Exception {
         String account = loggedIn();
-        role("3", "r2");
+        FusionTests.role(game, "3", "r2");
         await(() -> sent("/V5/role/collect", "roleid", "r2").size() == 1);
         StandinServer.set("refund_popup", account);
         play(100);
@@ -233,7 +186,7 @@ public class RoleDataTest {
                 + "{\"push_node\":\"0\"," + pic + ",\"push_close_type\":\"2\",\"rule_id\":\"" + rule + "b\",\"is_jump\":\"0\"},"
                 + "{\"push_node\":\"30\"," + pic + ",\"push_close_type\":\"0\",\"rule_id\":\"" + rule + "c\",\"is_jump\":\"1\",\"url\":\"https://localhost:18443/event\"}]");
         loggedIn();
-        role("3", "r3");
+        FusionTests.role(game, "3", "r3");
         Dialog first = showing();
         await(() -> ((ImageView) view(first, "img_picpopup_pic")).getDrawable() instanceof BitmapDrawable && first.isShowing());
         CheckBox notToday = view(first, "checkbox_picpopup_pic");
@@ -270,8 +223,7 @@ public class RoleDataTest {
         StandinServer.set("rebate_act", "{\"is_vertical_open\":\"1\",\"auto_popup\":\"1\",\"floatIcon\":{\"full\":\"https://localhost:18443/pic/full.png\","
                 + "\"leftSide\":\"https://localhost:18443/pic/left.png\",\"rightSide\":\"https://localhost:18443/pic/right.png\"}}");
         String account = loggedIn();
-        FusionSdkContext.rebate_tk = null;
-        role("3", "r4");
+        FusionTests.role(game, "3", "r4");
         await(() -> FusionSdkContext.rebate_tk != null);
         play(5);
         RebateFloatView ball = RebateManager.getInstance().getReBateFloatView();

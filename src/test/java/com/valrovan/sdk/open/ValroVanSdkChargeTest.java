@@ -22,7 +22,6 @@ import com.valrovan.official.thirdpay.payermax.PayermaxWebViewClient;
 import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.util.PreferencesHelper;
 import com.valrovan.sdk.view.PayCenterDialog;
-import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.sdk.vo.PayResult;
 
 import java.time.Duration;
@@ -45,7 +44,7 @@ import server.StandinServer;
 public class ValroVanSdkChargeTest {
     private static final String ORDER = "/sdk/pay/request";
     private static final String NOTIFY = "/sdk/google/notify";
-    private static final String[] SETTINGS = {"/sdk/app/initialize:is_silent_login", "/sdk/app/initialize:pay_notice",
+    private static final String[] SETTINGS = {"/sdk/app/initialize:pay_notice",
             "/sdk/app/initialize:is_sdk_log", "/sdk/pay/getCashierConfig:is_show_cashier", "/sdk/pay/request:check_pay", NOTIFY};
     private final List<String> events = new ArrayList<>();
     private CommonActivity game;
@@ -72,43 +71,14 @@ public class ValroVanSdkChargeTest {
 
     /** A fresh start of the game, inited. */
     private void inited() throws Exception {
-        game = FusionTests.game().get();
-        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
-            @Override
-            public void onLoginSuccess(String account, String unionUid, String loginToken) {
-                events.add("login");
-            }
-
-            @Override
-            public void onLoginFailure(int code, String message) {
-            }
-
-            @Override
-            public void onLogout() {
-            }
-        });
+        game = FusionTests.inited(events).get();
         sdk = ValroVanSdk.getInstance(game);
-        sdk.valroVanInit(game, new AppInfo(), new CallbackHandler.OnInitListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-            }
-        });
-        await(() -> events.contains("init"));
-        events.clear();
     }
 
     /** A fresh game, inited and logged in as the device's guest (a first silent login). */
     private void loggedIn() throws Exception {
-        StandinServer.set("/sdk/app/initialize:is_silent_login", "1");
-        inited();
-        sdk.valroVanLogin(game);
-        await(() -> events.contains("login"));
-        events.clear();
+        game = FusionTests.loggedIn(events).get();
+        sdk = ValroVanSdk.getInstance(game);
     }
 
     private void charge() {
@@ -150,7 +120,7 @@ public class ValroVanSdkChargeTest {
         loggedIn();
         int orders = received(ORDER).size();
         sdk.valroVanCharge(game, "cp-1", "gem pack", 600, "s1", "Hero", "10", true, "", "https://localhost:18443/game/paid", listener);
-        FusionNoticeDialogActivity notice = ValroVanSdkTest.next(FusionNoticeDialogActivity.class);
+        FusionNoticeDialogActivity notice = FusionTests.next(FusionNoticeDialogActivity.class);
         assertEquals("Double gems today", ((TextView) view(notice, "ln_fusion_bulletin_content_txt")).getText().toString());
         assertEquals(orders, received(ORDER).size());
         tap(notice, "ln_fusion_notice_ok_btn");
@@ -255,7 +225,7 @@ public class ValroVanSdkChargeTest {
         charge();
         Dialog again = payCentre();
         choose(again, "rdb_pay_center_quick");
-        ValroVanSdkTest.next(PyWebViewActivity.class);
+        FusionTests.next(PyWebViewActivity.class);
         assertEquals("1", last(ORDER).get("is_lnpay"));
     }
 
@@ -264,7 +234,7 @@ public class ValroVanSdkChargeTest {
         StandinServer.set("/sdk/pay/request:check_pay", "0");
         loggedIn();
         charge();
-        PyWebViewActivity page = ValroVanSdkTest.next(PyWebViewActivity.class);
+        PyWebViewActivity page = FusionTests.next(PyWebViewActivity.class);
         Map<String, String> link = last("/v5/order/getNewPayLink");
         assertEquals("600", link.get("amount"));
         WebView web = view(page, "ln_ovs_webview_webview");

@@ -4,6 +4,8 @@ import static com.valrovan.official.AccountTestSupport.tap;
 import static com.valrovan.official.AccountTestSupport.type;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.sdk.FusionTests.await;
+import static com.valrovan.sdk.FusionTests.next;
+import static com.valrovan.sdk.FusionTests.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -32,7 +33,6 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.firebase.FirebaseManager;
 import com.valrovan.sdk.util.NicePermissionUtils;
 import com.valrovan.sdk.util.PreferencesHelper;
-import com.valrovan.sdk.vo.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,72 +66,21 @@ public class ValroVanSdkTest {
         }
     }
 
-    private ValroVanSdk start() throws Exception {
-        controller = FusionTests.game();
+    private void start() throws Exception {
+        controller = FusionTests.game(events);
         game = controller.get();
-        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
-            @Override
-            public void onLoginSuccess(String account, String unionUid, String loginToken) {
-                events.add("login " + account + " " + unionUid + " " + loginToken);
-            }
-
-            @Override
-            public void onLoginFailure(int code, String message) {
-                events.add("failure " + code + " " + message);
-            }
-
-            @Override
-            public void onLogout() {
-                events.add("logout");
-            }
-        });
-        CallbackHandler.setCompatListener(key -> events.add(key) ? null : null);
-        return ValroVanSdk.getInstance(game);
-    }
-
-    private void init(ValroVanSdk sdk) {
-        sdk.valroVanInit(game, new AppInfo(), new CallbackHandler.OnInitListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                events.add("init " + code + " " + message);
-            }
-        });
     }
 
     private ValroVanSdk inited() throws Exception {
-        ValroVanSdk sdk = start();
-        init(sdk);
-        await(() -> events.contains("init"));
-        events.clear();
-        return sdk;
+        controller = FusionTests.inited(events);
+        game = controller.get();
+        return ValroVanSdk.getInstance(game);
     }
 
     private boolean billingConnected() {
         Object billing = ReflectionHelpers.getField(GoogleBillingManager.getInstance(), "mCurrentBilling");
         Object client = ReflectionHelpers.getField(billing, "mBillingClient");
         return client != null && (boolean) ReflectionHelpers.callInstanceMethod(client, "isReady");
-    }
-
-    /** The next screen or page the app starts, past the permission requests. */
-    static Intent started() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Activity> T next(Class<T> screen) {
-        Intent[] intent = new Intent[1];
-        await(() -> intent[0] != null || (intent[0] = started()) != null);
-        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
     /** Registers an account on the login screens and closes the bind-email screen; returns the account. */
@@ -153,7 +101,7 @@ public class ValroVanSdkTest {
     public void initStartsThePlatformsAndAnswersTheGameThenASecondInitAnswersAtOnce() throws Exception {
         int inits = StandinServer.received("/sdk/app/initialize").size();
         int accountInits = StandinServer.received("/v5/app/initialize").size();
-        ValroVanSdk sdk = inited();
+        inited();
         await(() -> billingConnected() && StandinServer.received("/sdk/check/compatupdate").size() > 0);
         assertEquals(inits + 1, StandinServer.received("/sdk/app/initialize").size());
         assertEquals(accountInits + 1, StandinServer.received("/v5/app/initialize").size());
@@ -167,7 +115,7 @@ public class ValroVanSdkTest {
         assertTrue(Arrays.asList(ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.CAMERA));
         assertNull(started());
 
-        init(sdk);
+        FusionTests.init(game, events);
         assertEquals("[init]", events.toString());
         assertEquals(inits + 1, StandinServer.received("/sdk/app/initialize").size());
     }
@@ -177,11 +125,11 @@ public class ValroVanSdkTest {
         StandinServer.set("/sdk/app/initialize:is_open_login", "0");
         StandinServer.set("/sdk/app/initialize:is_open_pay", "0");
         StandinServer.set("/sdk/app/initialize:is_all_log", "1");
-        ValroVanSdk sdk = start();
+        start();
         PreferencesHelper bugs = new PreferencesHelper(game, "fusion_error_log");
         bugs.setString("1700000000", "{\"errorInfo\":\"NullPointerException in battle\",\"time\":\"1700000000\",\"networkType\":\"WIFI\"}");
         int accountInits = StandinServer.received("/v5/app/initialize").size();
-        init(sdk);
+        FusionTests.init(game, events);
         await(() -> events.contains("init") && bugs.getAll().isEmpty());
         assertEquals(accountInits + 1, StandinServer.received("/v5/app/initialize").size());
         assertFalse(billingConnected());
@@ -191,14 +139,14 @@ public class ValroVanSdkTest {
 
     @Test
     public void aFailedInitIsReportedWithItsCodeAndCanBeTriedAgain() throws Exception {
-        ValroVanSdk sdk = start();
+        start();
         String adVer = FusionSdkContext.fusionAdVer;
         FusionSdkContext.fusionAdVer = "";
-        init(sdk);
+        FusionTests.init(game, events);
         await(() -> !events.isEmpty());
         assertEquals("[init -109 Init failed: no ad version]", events.toString());
         FusionSdkContext.fusionAdVer = adVer;
-        init(sdk);
+        FusionTests.init(game, events);
         await(() -> events.contains("init"));
     }
 
