@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ import server.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private static final String[] SETTINGS = {"/sdk/app/initialize:vertify_key",
-            "/sdk/app/initialize:is_vertify", "/sdk/app/initialize:h5_url"};
+            "/sdk/app/initialize:is_vertify", "/sdk/app/initialize:h5_url", "rebate_act"};
     private final List<String> events = new ArrayList<>();
     private CommonActivity game;
     private ValroVanSdk sdk;
@@ -317,6 +318,20 @@ public class WebJobsTest {
         assertEquals("Level 20 reward", ((TextView) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.get().getId("dialog_content"))).getText().toString());
         Map<String, String> check = StandinServer.received("/sdk/app/checkRebateFinish").get(StandinServer.received("/sdk/app/checkRebateFinish").size() - 1);
         assertEquals(FusionSdkContext.rebate_tk, check.get("tk"));
+    }
+
+    @Test
+    public void showRedbateOpensThePanelOfTheRebateActivity() throws Exception {
+        StandinServer.set("rebate_act", "{\"is_vertical_open\":\"1\",\"auto_popup\":\"0\"}");
+        loggedIn();
+        FusionTests.role(game, "3", "r9");
+        await(() -> FusionSdkContext.rebate_tk != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int before = ShadowDialog.getShownDialogs().size();
+        call("show_redbate", null);
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
+        WebView web = ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&tk=" + FusionSdkContext.rebate_tk));
     }
 
     @Test
