@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valrovan.official.activity.OverSeaAccountRegisterNewActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.open.Api;
 import com.valrovan.official.open.CallbackHelper;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandinServer;
 
@@ -118,6 +121,41 @@ public final class AccountTestSupport {
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The game logs in, not silently; returns the screen that opens, which must be of the given class. */
+    public static <T extends Activity> T login(Activity game, Class<T> screen) {
+        Api.getInstance().valroVanLogin(game, false);
+        return next(screen);
+    }
+
+    /** The game logs out, then login(game, screen). */
+    public static <T extends Activity> T relogin(Activity game, Class<T> screen) {
+        Api.getInstance().valroVanLogout(game);
+        return login(game, screen);
+    }
+
+    /** Registers the account with the password from the new main screen; returns the register screen. */
+    public static OverSeaAccountRegisterNewActivity register(Activity main, String account, String password) {
+        tap(main, "ln_ovs_tv_account_register");
+        OverSeaAccountRegisterNewActivity register = next(OverSeaAccountRegisterNewActivity.class);
+        type(register, "ln_ovs_et_account", account);
+        type(register, "ln_ovs_et_account_psw", password);
+        tap(register, "ln_ovs_btn_account_register");
+        return register;
+    }
+
+    /** Waits for a toast and returns its text; the next call waits for a newer one. */
+    public static String toast() throws InterruptedException {
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    /** Taps the sign-in icon of the given type (guest, google, ...) on the new main screen. */
+    public static void tapIcon(Activity main, String type) {
+        ((ViewGroup) view(main, "ln_ovs_ll_other_login_items")).findViewWithTag(type).performClick();
     }
 
     public static <V extends android.view.View> V view(Activity screen, String id) {

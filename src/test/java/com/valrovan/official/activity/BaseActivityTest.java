@@ -2,8 +2,8 @@ package com.valrovan.official.activity;
 
 import static com.valrovan.official.AccountTestSupport.EVENTS;
 import static com.valrovan.official.AccountTestSupport.init;
+import static com.valrovan.official.AccountTestSupport.toast;
 import static com.valrovan.official.AccountTestSupport.waitForEvents;
-import static com.valrovan.official.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -42,8 +41,7 @@ public class BaseActivityTest {
         BaseActivity.checkCert(user);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         fill(dialog, "Ann Lee", "12345");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("name or ID card number is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals("name or ID card number is not valid", toast());
         fill(dialog, "Ann Lee", "11010519491231002X");
         waitForEvents(3);
         assertEquals(EVENTS.get(0), EVENTS.get(2));

@@ -2,8 +2,11 @@ package com.valrovan.official.activity;
 
 import static com.valrovan.official.AccountTestSupport.EVENTS;
 import static com.valrovan.official.AccountTestSupport.init;
+import static com.valrovan.official.AccountTestSupport.login;
 import static com.valrovan.official.AccountTestSupport.next;
+import static com.valrovan.official.AccountTestSupport.relogin;
 import static com.valrovan.official.AccountTestSupport.tap;
+import static com.valrovan.official.AccountTestSupport.tapIcon;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.official.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,12 +20,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kakao.sdk.user.UserApiClient;
 import com.valrovan.official.common.ValroVanContext;
-import com.valrovan.official.open.Api;
 
 import java.util.ArrayList;
 import java.util.stream.Collectors;
@@ -64,10 +65,8 @@ public class SignInTest {
     public void eachOfTheFourButtonsOnTheNewMainScreenLogsInAnAccountOfItsOwn() throws Exception {
         Activity game = init("en");
         for (String type : new String[]{"google", "facebook", "kakao", "naver"}) {
-            Api.getInstance().valroVanLogout(game);
-            Api.getInstance().valroVanLogin(game, false);
-            OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
-            ((ViewGroup) view(main, "ln_ovs_ll_other_login_items")).findViewWithTag(type).performClick();
+            OverSeaLoginNewMainActivity main = relogin(game, OverSeaLoginNewMainActivity.class);
+            tapIcon(main, type);
             answer(main, "Sign in");
             waitUntil(main::isFinishing);
         }
@@ -81,8 +80,7 @@ public class SignInTest {
     public void kakaoTalkLoginOnTheOldMainScreenEnds() throws Exception {
         UserApiClient.talkInstalled = true;
         Activity game = init("ko");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginMainActivity main = next(OverSeaLoginMainActivity.class);
+        OverSeaLoginMainActivity main = login(game, OverSeaLoginMainActivity.class);
         tap(main, "rly_other_login_items_kakao");
         answer(main, "Sign in");
         waitUntil(() -> !EVENTS.isEmpty());
@@ -93,8 +91,7 @@ public class SignInTest {
     @Test
     public void aCancelledSignInStaysOnTheScreenAndAClosedGateShowsTheNotice() throws Exception {
         Activity game = init("ko");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginMainActivity main = next(OverSeaLoginMainActivity.class);
+        OverSeaLoginMainActivity main = login(game, OverSeaLoginMainActivity.class);
         tap(main, "rly_login_main_google");
         answer(main, "Cancel");
         shadowOf(Looper.getMainLooper()).idle();

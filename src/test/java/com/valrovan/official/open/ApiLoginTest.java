@@ -2,8 +2,13 @@ package com.valrovan.official.open;
 
 import static com.valrovan.official.AccountTestSupport.EVENTS;
 import static com.valrovan.official.AccountTestSupport.init;
+import static com.valrovan.official.AccountTestSupport.login;
 import static com.valrovan.official.AccountTestSupport.next;
+import static com.valrovan.official.AccountTestSupport.register;
+import static com.valrovan.official.AccountTestSupport.relogin;
 import static com.valrovan.official.AccountTestSupport.tap;
+import static com.valrovan.official.AccountTestSupport.tapIcon;
+import static com.valrovan.official.AccountTestSupport.toast;
 import static com.valrovan.official.AccountTestSupport.type;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.official.AccountTestSupport.waitForEvents;
@@ -18,7 +23,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import android.view.ViewGroup;
 
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.official.activity.AutoLoginActivity;
@@ -52,8 +56,7 @@ public class ApiLoginTest {
     @Test
     public void loginWithNoUserOpensTheMainScreenAndBackCancels() throws Exception {
         Activity game = init("en");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertEquals("[failure -102 login cancel.]", EVENTS.toString());
@@ -62,35 +65,24 @@ public class ApiLoginTest {
     @Test
     public void registerThenWrongAndRightPasswordThenLogoutAndGuest() throws Exception {
         Activity game = init("en");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
-        tap(main, "ln_ovs_tv_account_register");
-        OverSeaAccountRegisterNewActivity register = next(OverSeaAccountRegisterNewActivity.class);
-        type(register, "ln_ovs_et_account", "player1");
-        type(register, "ln_ovs_et_account_psw", "secret1");
-        tap(register, "ln_ovs_btn_account_register");
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
+        OverSeaAccountRegisterNewActivity register = register(main, "player1", "secret1");
         waitForEvents(1);
         assertTrue(EVENTS.get(0).matches("login player1 \\d+ true"));
         assertTrue(register.isFinishing() && main.isFinishing());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        main = next(OverSeaLoginNewMainActivity.class);
+        main = relogin(game, OverSeaLoginNewMainActivity.class);
         assertEquals("player1", ((TextView) view(main, "ln_ovs_et_account")).getText().toString());
         type(main, "ln_ovs_et_account_psw", "secret2");
         tap(main, "ln_ovs_btn_account_login");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong password-1002", ShadowToast.getTextOfLatestToast());
+        assertEquals("wrong password-1002", toast());
         type(main, "ln_ovs_et_account_psw", "secret1");
         tap(main, "ln_ovs_btn_account_login");
         waitForEvents(3);
         assertEquals(EVENTS.get(0), EVENTS.get(2));
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        main = next(OverSeaLoginNewMainActivity.class);
-        ViewGroup icons = view(main, "ln_ovs_ll_other_login_items");
-        icons.findViewWithTag("guest").performClick();
+        main = relogin(game, OverSeaLoginNewMainActivity.class);
+        tapIcon(main, "guest");
         waitForEvents(5);
         assertTrue(EVENTS.get(4).matches("login guest\\d+ \\d+ true"));
         next(OverSeaSaveNoticeNewActivity.class);
@@ -100,15 +92,13 @@ public class ApiLoginTest {
     @Test
     public void oldScreensRegisterAfterAFailedLoginThenLogInAgain() throws Exception {
         Activity game = init("ko");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginMainActivity main = next(OverSeaLoginMainActivity.class);
+        OverSeaLoginMainActivity main = login(game, OverSeaLoginMainActivity.class);
         tap(main, "rly_other_login_items_valrovan");
         OverSeaValrovanLoginActivity login = next(OverSeaValrovanLoginActivity.class);
         type(login, "ln_ovs_login_account_edt", "player2");
         type(login, "ln_ovs_login_account_psw_edt", "secret2");
         tap(login, "ln_ovs_account_login_submit_btn");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("account does not exist", ShadowToast.getTextOfLatestToast());
+        assertEquals("account does not exist", toast());
         tap(login, "ln_ovs_go_to_register");
         OverSeaAccountRegisterActivity register = next(OverSeaAccountRegisterActivity.class);
         type(register, "ln_ovs_account_register_edt", "player2");
@@ -121,9 +111,7 @@ public class ApiLoginTest {
         assertTrue(EVENTS.get(0).matches("login player2 \\d+ true"));
         assertTrue(main.isFinishing() && login.isFinishing() && register.isFinishing());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        tap(next(OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
+        tap(relogin(game, OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
         login = next(OverSeaValrovanLoginActivity.class);
         assertEquals("player2", ((TextView) view(login, "ln_ovs_login_account_edt")).getText().toString());
         type(login, "ln_ovs_login_account_psw_edt", "secret2");
@@ -151,9 +139,7 @@ public class ApiLoginTest {
         assertTrue(notice.isFinishing());
         assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        tap(next(OverSeaLoginMainActivity.class), "rly_login_main_quick");
+        tap(relogin(game, OverSeaLoginMainActivity.class), "rly_login_main_quick");
         waitForEvents(5);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -162,9 +148,8 @@ public class ApiLoginTest {
     public void whenInitAsksForAnEmailTheBindScreenEndsTheLogin() throws Exception {
         Activity game = init("en");
         ValroVanContext.initResultBean.isEmail = true;
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
-        ((ViewGroup) view(main, "ln_ovs_ll_other_login_items")).findViewWithTag("guest").performClick();
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
+        tapIcon(main, "guest");
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         EmailBindNewActivity bind = next(EmailBindNewActivity.class);
         assertTrue(EVENTS.isEmpty());
@@ -185,8 +170,7 @@ public class ApiLoginTest {
         assertEquals(EVENTS.get(0), EVENTS.get(1));
 
         ValroVanContext.initResultBean.login_sec = 3;
-        Api.getInstance().valroVanLogin(game, false);
-        AutoLoginActivity auto = next(AutoLoginActivity.class);
+        AutoLoginActivity auto = login(game, AutoLoginActivity.class);
         assertEquals("Account: " + EVENTS.get(0).split(" ")[1], ((TextView) view(auto, "ln_ovs_auto_login_account_txt")).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitForEvents(3);
@@ -197,16 +181,13 @@ public class ApiLoginTest {
     @Test
     public void afterLogoutARememberedUserLogsInByTokenUnlessAnotherIsTyped() throws Exception {
         Activity game = init("en");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
         tap(main, "ln_ovs_cb_remember_psw");
-        ((ViewGroup) view(main, "ln_ovs_ll_other_login_items")).findViewWithTag("guest").performClick();
+        tapIcon(main, "guest");
         waitForEvents(1);
         next(OverSeaSaveNoticeNewActivity.class);
         String guest = EVENTS.get(0).split(" ")[1];
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        main = next(OverSeaLoginNewMainActivity.class);
+        main = relogin(game, OverSeaLoginNewMainActivity.class);
         assertEquals(guest + " ······", ((TextView) view(main, "ln_ovs_et_account")).getText() + " "
                 + ((TextView) view(main, "ln_ovs_et_account_psw")).getText());
         tap(main, "ln_ovs_btn_account_login");
@@ -214,14 +195,11 @@ public class ApiLoginTest {
         assertEquals(EVENTS.get(0), EVENTS.get(2));
         assertEquals(1, StandinServer.received("/v5/user/autologin").stream().filter(f -> guest.equals(f.get("account"))).count());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        main = next(OverSeaLoginNewMainActivity.class);
+        main = relogin(game, OverSeaLoginNewMainActivity.class);
         type(main, "ln_ovs_et_account", "nobody1");
         type(main, "ln_ovs_et_account_psw", "secret1");
         tap(main, "ln_ovs_btn_account_login");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("account does not exist-1001", ShadowToast.getTextOfLatestToast());
+        assertEquals("account does not exist-1001", toast());
     }
 
     @Test
@@ -229,15 +207,13 @@ public class ApiLoginTest {
         Activity game = init("en");
         ValroVanContext.initResultBean.is_login = false;
         ValroVanContext.initResultBean.login_notice = "Closed for maintenance";
-        Api.getInstance().valroVanLogin(game, false);
-        FusionNoticeDialogActivity notice = next(FusionNoticeDialogActivity.class);
+        FusionNoticeDialogActivity notice = login(game, FusionNoticeDialogActivity.class);
         assertEquals("Closed for maintenance", ((TextView) view(notice, "ln_fusion_bulletin_content_txt")).getText().toString());
         tap(notice, "ln_fusion_notice_ok_btn");
         assertEquals("[failure -102 Login is closed for now]", EVENTS.toString());
 
         ValroVanContext.initResultBean.is_login = true;
-        Api.getInstance().valroVanLogin(game, false);
-        tap(next(FusionNoticeDialogActivity.class), "ln_fusion_bulletin_ibtn_close");
+        tap(login(game, FusionNoticeDialogActivity.class), "ln_fusion_bulletin_ibtn_close");
         next(OverSeaLoginNewMainActivity.class);
     }
 

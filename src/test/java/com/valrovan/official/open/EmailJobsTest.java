@@ -2,8 +2,12 @@ package com.valrovan.official.open;
 
 import static com.valrovan.official.AccountTestSupport.EVENTS;
 import static com.valrovan.official.AccountTestSupport.init;
+import static com.valrovan.official.AccountTestSupport.login;
 import static com.valrovan.official.AccountTestSupport.next;
+import static com.valrovan.official.AccountTestSupport.relogin;
 import static com.valrovan.official.AccountTestSupport.tap;
+import static com.valrovan.official.AccountTestSupport.tapIcon;
+import static com.valrovan.official.AccountTestSupport.toast;
 import static com.valrovan.official.AccountTestSupport.type;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.official.AccountTestSupport.waitForEvents;
@@ -16,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.valrovan.official.activity.AutoLoginActivity;
@@ -61,18 +64,10 @@ public class EmailJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("deviceId", 0).edit().clear().commit();
     }
 
-    private static String toast() throws Exception {
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        String text = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return text;
-    }
-
     @Test
     public void newScreensRegisterByEmailThenResetTheForgottenPasswordAndLogInWithIt() throws Exception {
         Activity game = init("en");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
         tap(main, "ln_ovs_tv_change_email_login");
         tap(main, "ln_ovs_tv_email_register");
         OverSeaEmailRegisterNewActivity register = next(OverSeaEmailRegisterNewActivity.class);
@@ -84,9 +79,7 @@ public class EmailJobsTest {
         assertTrue(EVENTS.get(0).matches("login a@b.co \\d+ true"));
         assertTrue(register.isFinishing() && main.isFinishing());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        main = next(OverSeaLoginNewMainActivity.class);
+        main = relogin(game, OverSeaLoginNewMainActivity.class);
         tap(main, "ln_ovs_tv_email_login_forget_psw");
         OverSeaForgetPswNewActivity forget = next(OverSeaForgetPswNewActivity.class);
         tap(forget, "ln_ovs_btn_get_code");
@@ -100,9 +93,7 @@ public class EmailJobsTest {
         assertEquals(EVENTS.get(0), EVENTS.get(2));
         assertTrue(forget.isFinishing() && main.isFinishing());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        main = next(OverSeaLoginNewMainActivity.class);
+        main = relogin(game, OverSeaLoginNewMainActivity.class);
         type(main, "ln_ovs_et_account", "a@b.co");
         type(main, "ln_ovs_et_account_psw", "first1");
         tap(main, "ln_ovs_btn_account_login");
@@ -116,8 +107,7 @@ public class EmailJobsTest {
     @Test
     public void newMainScreenSendsOneCodeAMinuteAndLogsInWithTheLiveOne() throws Exception {
         Activity game = init("en");
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
         tap(main, "ln_ovs_tv_change_email_login");
         type(main, "ln_ovs_et_email", "c@d.co");
         String stale = sendCode(main, "ln_ovs_btn_get_code", "c@d.co", "1");
@@ -145,8 +135,7 @@ public class EmailJobsTest {
     public void oldAccountScreenLogsInByEmailCode() throws Exception {
         Activity game = init("ko");
         ValroVanContext.is_mail = "1";
-        Api.getInstance().valroVanLogin(game, false);
-        tap(next(OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
+        tap(login(game, OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
         OverSeaValrovanLoginActivity login = next(OverSeaValrovanLoginActivity.class);
         tap(login, "ln_ovs_email_login_btn");
         type(login, "ln_ovs_login_email_edt", "e@f.co");
@@ -161,8 +150,7 @@ public class EmailJobsTest {
     public void oldScreensRegisterByEmailThenResetTheForgottenPassword() throws Exception {
         Activity game = init("ko");
         ValroVanContext.is_mail = "1";
-        Api.getInstance().valroVanLogin(game, false);
-        tap(next(OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
+        tap(login(game, OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
         tap(next(OverSeaValrovanLoginActivity.class), "ln_ovs_email_register_btn");
         OverSeaEmailRegisterActivity register = next(OverSeaEmailRegisterActivity.class);
         type(register, "ln_ovs_email_register_edt", "g@h.co");
@@ -174,9 +162,7 @@ public class EmailJobsTest {
         assertTrue(EVENTS.get(0).matches("login g@h.co \\d+ true"));
         assertTrue(register.isFinishing());
 
-        Api.getInstance().valroVanLogout(game);
-        Api.getInstance().valroVanLogin(game, false);
-        tap(next(OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
+        tap(relogin(game, OverSeaLoginMainActivity.class), "rly_other_login_items_valrovan");
         OverSeaValrovanLoginActivity login = next(OverSeaValrovanLoginActivity.class);
         tap(login, "ln_ovs_email_forget_psw_btn");
         OverSeaForgetPswActivity forget = next(OverSeaForgetPswActivity.class);
@@ -194,9 +180,8 @@ public class EmailJobsTest {
         onDevice("email-bind-new");
         Activity game = init("en");
         ValroVanContext.initResultBean.isEmail = true;
-        Api.getInstance().valroVanLogin(game, false);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
-        ((ViewGroup) view(main, "ln_ovs_ll_other_login_items")).findViewWithTag("guest").performClick();
+        OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
+        tapIcon(main, "guest");
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         EmailBindNewActivity bind = next(EmailBindNewActivity.class);
         HwValroVanPlatform platform = new HwValroVanPlatform();
@@ -209,8 +194,7 @@ public class EmailJobsTest {
         next(OverSeaSaveNoticeNewActivity.class);
         assertEquals("1", platform.invokeMethod(game, "isBindEmail", ""));
 
-        Api.getInstance().valroVanLogin(game, false);
-        next(AutoLoginActivity.class);
+        login(game, AutoLoginActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitForEvents(2);
         assertEquals(EVENTS.get(0), EVENTS.get(1));
@@ -225,8 +209,7 @@ public class EmailJobsTest {
         Api.getInstance().valroVanLogin(game, true);
         waitForEvents(1);
         ValroVanContext.initResultBean.isEmail = true;
-        Api.getInstance().valroVanLogin(game, false);
-        next(AutoLoginActivity.class);
+        login(game, AutoLoginActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         EmailBindActivity bind = next(EmailBindActivity.class);

@@ -1,7 +1,6 @@
 package com.valrovan.sdk.open;
 
 import static com.valrovan.official.AccountTestSupport.tap;
-import static com.valrovan.official.AccountTestSupport.type;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.sdk.FusionTests.await;
 import static com.valrovan.sdk.FusionTests.next;
@@ -24,7 +23,7 @@ import com.ln.google.GoogleBillingManager;
 import com.valrovan.activity.CompatUpdateDialogActivity;
 import com.valrovan.common.CommonActivity;
 import com.valrovan.official.activity.EmailBindNewActivity;
-import com.valrovan.official.activity.OverSeaAccountRegisterNewActivity;
+import com.valrovan.official.AccountTestSupport;
 import com.valrovan.official.activity.OverSeaLoginNewMainActivity;
 import com.valrovan.official.aihelp.AiHelpManager;
 import com.valrovan.official.util.ResourcesUtil;
@@ -86,12 +85,7 @@ public class ValroVanSdkTest {
     /** Registers an account on the login screens and closes the bind-email screen; returns the account. */
     private String register(ValroVanSdk sdk, String account) {
         sdk.valroVanLogin(game);
-        OverSeaLoginNewMainActivity main = next(OverSeaLoginNewMainActivity.class);
-        tap(main, "ln_ovs_tv_account_register");
-        OverSeaAccountRegisterNewActivity register = next(OverSeaAccountRegisterNewActivity.class);
-        type(register, "ln_ovs_et_account", account);
-        type(register, "ln_ovs_et_account_psw", "secret1");
-        tap(register, "ln_ovs_btn_account_register");
+        AccountTestSupport.register(next(OverSeaLoginNewMainActivity.class), account, "secret1");
         tap(next(EmailBindNewActivity.class), "ln_ovs_rl_back");
         await(() -> !events.isEmpty());
         return account;
