@@ -16,6 +16,7 @@ import com.valrovan.official.open.Api;
 import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.official.vo.AppInfo;
+import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.logic.LanguageManger;
@@ -24,7 +25,6 @@ import com.valrovan.sdk.oknet.OkHttpAsyncTaskTest;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,23 +95,14 @@ public final class AccountTestSupport {
                 result.add(errorCode + " " + errorMsg);
             }
         });
-        waitUntil(() -> !result.isEmpty());
+        FusionTests.await(() -> !result.isEmpty());
         assertEquals("[ok]", result.toString());
         ValroVanContext.initResultBean.isEmail = false;
         return game;
     }
 
-    /** Runs the main looper until the condition holds (replies come from worker threads). */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitForEvents(int count) throws InterruptedException {
-        waitUntil(() -> EVENTS.size() >= count);
+    public static void waitForEvents(int count) {
+        FusionTests.await(() -> EVENTS.size() >= count);
     }
 
     /** Opens the screen that was started last, which must be of the given class. */
@@ -146,8 +137,8 @@ public final class AccountTestSupport {
     }
 
     /** Waits for a toast and returns its text; the next call waits for a newer one. */
-    public static String toast() throws InterruptedException {
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    public static String toast() {
+        FusionTests.await(() -> ShadowToast.getTextOfLatestToast() != null);
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.valrovan.common.CommonActivity;
@@ -36,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandinServer;
@@ -49,20 +45,23 @@ public final class FusionTests {
     private FusionTests() {
     }
 
-    /** An activity of a game whose init has reached /sdk/app/initialize, as SdkAgent's init does. */
-    public static Activity initedActivity() {
+    /** An activity on Wi-Fi, with the stand-in server, the app's settings and the fusion app's keys. */
+    public static Activity activity() {
         StandinServer.start();
         ConfigWrapper config = ConfigWrapper.getInstance();
         config.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Robolectric's default network has no type name, which no device reports: Wi-Fi here.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        FusionSdkContext.initContext = activity;
+        OkHttpAsyncTaskTest.onWifi(activity);
         FusionSdkContext.fusionAppId = config.get("ln_fusion_appid", "");
         FusionSdkContext.fusionAppKey = config.get("ln_fusion_appkey", "");
         FusionSdkContext.fusionVer = config.get("ln_fusion_ver", "");
+        return activity;
+    }
+
+    /** An activity of a game whose init has reached /sdk/app/initialize, as SdkAgent's init does. */
+    public static Activity initedActivity() {
+        Activity activity = activity();
+        FusionSdkContext.initContext = activity;
         final InitResponse[] reply = new InitResponse[1];
         final ValroVanFusionException[] error = new ValroVanFusionException[1];
         new OkHttpAsyncTask<>(new IResponse<InitResponse>() {
@@ -79,7 +78,7 @@ public final class FusionTests {
             public void onError(ValroVanFusionException e) {
                 error[0] = e;
             }
-        }, InitResponse.class, activity).execute(NetMsgHandler.createInitRequest(activity, "", config.get("ln_fusion_ad_ver", "")));
+        }, InitResponse.class, activity).execute(NetMsgHandler.createInitRequest(activity, "", ConfigWrapper.getInstance().get("ln_fusion_ad_ver", "")));
         await(() -> reply[0] != null || error[0] != null);
         assertNull(error[0]);
         FusionSdkContext.initResult = InitResult.parse(reply[0]);

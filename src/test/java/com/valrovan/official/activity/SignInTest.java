@@ -8,7 +8,7 @@ import static com.valrovan.official.AccountTestSupport.relogin;
 import static com.valrovan.official.AccountTestSupport.tap;
 import static com.valrovan.official.AccountTestSupport.tapIcon;
 import static com.valrovan.official.AccountTestSupport.view;
-import static com.valrovan.official.AccountTestSupport.waitUntil;
+import static com.valrovan.sdk.FusionTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +68,7 @@ public class SignInTest {
             OverSeaLoginNewMainActivity main = relogin(game, OverSeaLoginNewMainActivity.class);
             tapIcon(main, type);
             answer(main, "Sign in");
-            waitUntil(main::isFinishing);
+            await(main::isFinishing);
         }
         String logins = EVENTS.stream().filter(e -> e.startsWith("login ")).map(e -> e.split(" ")[1] + " " + e.split(" ")[3])
                 .collect(Collectors.joining(" ")).replaceAll("-\\d+", "");
@@ -83,7 +83,7 @@ public class SignInTest {
         OverSeaLoginMainActivity main = login(game, OverSeaLoginMainActivity.class);
         tap(main, "rly_other_login_items_kakao");
         answer(main, "Sign in");
-        waitUntil(() -> !EVENTS.isEmpty());
+        await(() -> !EVENTS.isEmpty());
         assertTrue(EVENTS.toString(), EVENTS.toString().matches("\\[login kakao-\\d+ \\d+ true]"));
         assertTrue(main.isFinishing());
     }

@@ -12,7 +12,7 @@ import static com.valrovan.official.AccountTestSupport.toast;
 import static com.valrovan.official.AccountTestSupport.type;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.official.AccountTestSupport.waitForEvents;
-import static com.valrovan.official.AccountTestSupport.waitUntil;
+import static com.valrovan.sdk.FusionTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -150,7 +150,7 @@ public class ApiLoginTest {
         ValroVanContext.initResultBean.isEmail = true;
         OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
         tapIcon(main, "guest");
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         EmailBindNewActivity bind = next(EmailBindNewActivity.class);
         assertTrue(EVENTS.isEmpty());
         tap(bind, "ln_ovs_rl_back");
@@ -227,7 +227,7 @@ public class ApiLoginTest {
         role.setRolename("Hero");
         role.setServer_id("s1");
         Api.getInstance().setRoleData(game, role);
-        waitUntil(() -> StandinServer.received("/V5/role/collect").stream().anyMatch(f -> "r42".equals(f.get("roleid"))));
+        await(() -> StandinServer.received("/V5/role/collect").stream().anyMatch(f -> "r42".equals(f.get("roleid"))));
         Map<String, String> sent = StandinServer.received("/V5/role/collect").stream().filter(f -> "r42".equals(f.get("roleid"))).findFirst().get();
         assertEquals(EVENTS.get(0).split(" ")[2] + " Hero s1", sent.get("union_uid") + " " + sent.get("rolename") + " " + sent.get("server_id"));
 

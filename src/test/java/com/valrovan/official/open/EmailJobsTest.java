@@ -11,7 +11,7 @@ import static com.valrovan.official.AccountTestSupport.toast;
 import static com.valrovan.official.AccountTestSupport.type;
 import static com.valrovan.official.AccountTestSupport.view;
 import static com.valrovan.official.AccountTestSupport.waitForEvents;
-import static com.valrovan.official.AccountTestSupport.waitUntil;
+import static com.valrovan.sdk.FusionTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +112,7 @@ public class EmailJobsTest {
         type(main, "ln_ovs_et_email", "c@d.co");
         String stale = sendCode(main, "ln_ovs_btn_get_code", "c@d.co", "1");
         Button button = view(main, "ln_ovs_btn_get_code");
-        waitUntil(() -> !button.isEnabled());
+        await(() -> !button.isEnabled());
         assertEquals("60s", button.getText().toString());
         tap(main, "ln_ovs_btn_get_code");
         assertEquals("A code was sent already, please check your mail", toast());
@@ -182,7 +182,7 @@ public class EmailJobsTest {
         ValroVanContext.initResultBean.isEmail = true;
         OverSeaLoginNewMainActivity main = login(game, OverSeaLoginNewMainActivity.class);
         tapIcon(main, "guest");
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         EmailBindNewActivity bind = next(EmailBindNewActivity.class);
         HwValroVanPlatform platform = new HwValroVanPlatform();
         assertEquals("0", platform.invokeMethod(game, "isBindEmail", ""));
@@ -211,7 +211,7 @@ public class EmailJobsTest {
         ValroVanContext.initResultBean.isEmail = true;
         login(game, AutoLoginActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         EmailBindActivity bind = next(EmailBindActivity.class);
         type(bind, "ln_ovs_edt_bind_email", "m@n.co");
         type(bind, "ln_ovs_edt_bind_email_code", sendCode(bind, "ln_ovs_btn_bind_email_code", "m@n.co", "4"));

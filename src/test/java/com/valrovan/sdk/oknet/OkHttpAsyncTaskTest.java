@@ -8,13 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
+import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.HostList;
 import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.dto.InitResponse;
@@ -29,7 +28,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,24 +48,15 @@ public class OkHttpAsyncTaskTest {
         public void onComplete(T t) { reply = t; calls.add("complete"); }
         public void onError(ValroVanFusionException e) { error = e; calls.add("error " + e.getErrorCode() + " " + e.getMessage()); }
 
-        Recorder<T> await() throws InterruptedException {
-            for (int i = 0; i < 300 && calls.size() < 2; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        Recorder<T> await() {
+            FusionTests.await(() -> calls.size() >= 2);
             return this;
         }
     }
 
     @Before
     public void setUp() {
-        StandinServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        onWifi(activity);
-        ConfigWrapper.getInstance().init(activity);
-        FusionSdkContext.fusionAppId = ConfigWrapper.getInstance().get("ln_fusion_appid", "");
-        FusionSdkContext.fusionAppKey = ConfigWrapper.getInstance().get("ln_fusion_appkey", "");
-        FusionSdkContext.fusionVer = ConfigWrapper.getInstance().get("ln_fusion_ver", "");
+        activity = FusionTests.activity();
     }
 
     /** Robolectric's default network has no type name, which no device reports: Wi-Fi here. */
