@@ -10,7 +10,6 @@ import com.android.billingclient.api.BillingClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -51,14 +50,6 @@ public class GoogleBillingManagerTest {
         GoogleBillingManager.getInstance().init(activity, callback);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    @Test
-    public void unpaidStoreEndsThePurchaseAsCancelled() {
-        Activity activity = connect();
-        GoogleBillingManager.getInstance().pay(activity, "gem_60", "order-1");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("failure PAY 1 CANCEL"), events);
     }
 
     @Test

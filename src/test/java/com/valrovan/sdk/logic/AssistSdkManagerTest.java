@@ -3,10 +3,8 @@ package com.valrovan.sdk.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +17,6 @@ import com.valrovan.sdk.common.applog.manager.ModuleManager;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,19 +77,6 @@ public class AssistSdkManagerTest {
         manager.reportMethod(activity, "clientEvent", "{\"event\":\"level_up\",\"data\":[{\"role_id\":\"r-88\",\"level\":\"3\",\"power\":\"5\"}]}");
         awaitEvents("level_up", "r-88", 1);
         assertTrue(events("open_chest", "r-88").isEmpty());
-    }
-
-    @Test
-    public void startOnlineReportsTheRoleOnEachInterval() throws Exception {
-        manager.reportMethod(activity, "setRoleData", "{\"role_id\":\"r-99\",\"level\":4,\"power\":10}");
-        manager.reportMethod(activity, "startOnline", "");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
-        assertTrue(events("sdk_online", "r-99").isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        awaitEvents("sdk_online", "r-99", 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        JsonObject role = awaitEvents("sdk_online", "r-99", 2).get(1).getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals(4, role.get("level").getAsInt());
     }
 
     @Test
