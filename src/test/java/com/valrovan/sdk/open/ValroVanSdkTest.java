@@ -148,7 +148,9 @@ public class ValroVanSdkTest {
     public void aForcedUpdateShowsItsScreenAndBlocksLogin() throws Exception {
         StandinServer.set("compatupdate", "{\"version\":\"2.0.0\",\"is_force\":\"1\",\"update_type\":\"4\","
                 + "\"title\":\"Version 2.0.0\",\"remark\":\"New maps\",\"full_url\":\"https://localhost:18443/game-2.0.0.apk\"}");
-        ValroVanSdk sdk = inited();
+        start();
+        FusionTests.init(game, events);
+        await(() -> events.contains("init"));
         CompatUpdateDialogActivity update = next(CompatUpdateDialogActivity.class);
         assertEquals("Exit", ((Button) view(update, "ln_fusion_update_no_btn")).getText().toString());
         update.onBackPressed();
@@ -157,10 +159,12 @@ public class ValroVanSdkTest {
         Intent browser = started();
         assertEquals("https://localhost:18443/game-2.0.0.apk", browser.getDataString());
 
-        sdk.valroVanLogin(game);
+        ValroVanSdk.getInstance(game).valroVanLogin(game);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(started());
-        assertTrue(events.toString(), events.get(0).startsWith("valrovan/CheckUpdate/checkUpdate/"));
+        // The game is told of the update (its reply may come before or after the init's answer), and of no login.
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("valrovan/CheckUpdate/checkUpdate/"))
+                && events.stream().noneMatch(e -> e.startsWith("login") || e.startsWith("failure")));
     }
 
     @Test
