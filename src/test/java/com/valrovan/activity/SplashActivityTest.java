@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.valrovan.common.CommonActivity;
 import com.valrovan.sdk.logic.ProtocolManager;
 
 import org.junit.Test;
@@ -33,7 +34,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    static final String GAME = "com.valrovan.common.CommonActivity";
 
     static SplashActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -66,15 +66,6 @@ public class SplashActivityTest {
         return null;
     }
 
-    static boolean gameBuilt() {
-        try {
-            Class.forName(GAME);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
     @Test
     public void agreeingShowsTheImageSplashThenJumpsToTheGameActivity() throws Exception {
         SplashActivity splash = launch();
@@ -84,7 +75,7 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertTrue(image.getDrawable() != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals(gameBuilt() ? GAME : "No entry for game", awaitJump(splash));
+        assertEquals(CommonActivity.class.getName(), awaitJump(splash));
     }
 
     @Test

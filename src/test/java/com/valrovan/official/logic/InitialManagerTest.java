@@ -3,25 +3,21 @@ package com.valrovan.official.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dto.InitializeResponse;
 import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.vo.AppInfo;
-import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
-import com.valrovan.sdk.oknet.OkHttpAsyncTaskTest;
+import com.valrovan.sdk.FusionTests;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandinServer;
@@ -30,11 +26,8 @@ import server.StandinServer;
 public class InitialManagerTest {
 
     @Test
-    public void initReachesTheAccountServerAndKeepsItsSettings() throws Exception {
-        StandinServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OkHttpAsyncTaskTest.onWifi(activity);
-        ConfigWrapper.getInstance().init(activity);
+    public void initReachesTheAccountServerAndKeepsItsSettings() {
+        Activity activity = FusionTests.activity();
         AppInfo appInfo = new AppInfo();
         appInfo.setAppId("2001");
         appInfo.setAppSeceret("official-demo-key");
@@ -55,10 +48,7 @@ public class InitialManagerTest {
                 throw new AssertionError(e);
             }
         });
-        for (int i = 0; i < 200 && reply[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FusionTests.await(() -> reply[0] != null);
         List<Map<String, String>> sent = StandinServer.received("/v5/app/initialize");
         Map<String, String> form = sent.get(sent.size() - 1);
         assertEquals("ad2001", form.get("adver"));

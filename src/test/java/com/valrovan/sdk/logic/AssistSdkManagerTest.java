@@ -1,7 +1,6 @@
 package com.valrovan.sdk.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,11 +11,9 @@ import com.google.gson.JsonParser;
 import com.ixvivex.lnreportovs.common.ValroVanReportContext;
 import com.valrovan.official.logic.ReportRetryManager;
 import com.valrovan.official.util.ReflexUtil;
-import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.common.applog.manager.ModuleManager;
-import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandinServer;
 
@@ -37,18 +34,11 @@ public class AssistSdkManagerTest {
     private AssistSdkManager manager;
 
     @Before
-    public void setUp() throws Exception {
-        StandinServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfigWrapper.getInstance().init(activity);
-        FusionSdkContext.fusionAppKey = ConfigWrapper.getInstance().get("ln_fusion_appkey", "");
+    public void setUp() {
+        activity = FusionTests.activity();
         manager = AssistSdkManager.getInstance(activity);
         manager.init(activity, new Properties());
-        Field events = ModuleManager.class.getDeclaredField("events");
-        events.setAccessible(true);
-        for (int i = 0; i < 100 && events.get(ModuleManager.getInstance()) == null; i++) {
-            Thread.sleep(100);
-        }
+        FusionTests.await(() -> ReflectionHelpers.getField(ModuleManager.getInstance(), "events") != null);
     }
 
     @After
@@ -57,7 +47,7 @@ public class AssistSdkManagerTest {
     }
 
     @Test
-    public void zoneAndRoleEventReachTheServerWithTheLoginIds() throws Exception {
+    public void zoneAndRoleEventReachTheServerWithTheLoginIds() {
         manager.reportMethod(activity, "splash_screen", "");
         manager.reportMethod(activity, "sendGameZoneId", "{}");
         manager.reportMethod(activity, "setUid", "{\"fu_uid\":\"fu-1\",\"ln_uid\":\"ln-1\",\"ouid\":\"o-1\"}");
@@ -72,7 +62,7 @@ public class AssistSdkManagerTest {
     }
 
     @Test
-    public void eventThatActivateDidNotAllowIsNotSent() throws Exception {
+    public void eventThatActivateDidNotAllowIsNotSent() {
         manager.reportMethod(activity, "clientEvent", "{\"event\":\"open_chest\",\"data\":{\"role_id\":\"r-88\",\"level\":\"2\",\"power\":\"5\"}}");
         manager.reportMethod(activity, "clientEvent", "{\"event\":\"level_up\",\"data\":[{\"role_id\":\"r-88\",\"level\":\"3\",\"power\":\"5\"}]}");
         awaitEvents("level_up", "r-88", 1);
@@ -100,12 +90,8 @@ public class AssistSdkManagerTest {
         return found;
     }
 
-    private static List<JsonObject> awaitEvents(String name, String marker, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && events(name, marker).size() < count; i++) {
-            Thread.sleep(100);
-        }
-        List<JsonObject> found = events(name, marker);
-        assertFalse(name + " not received", found.size() < count);
-        return found;
+    private static List<JsonObject> awaitEvents(String name, String marker, int count) {
+        FusionTests.await(() -> events(name, marker).size() >= count);
+        return events(name, marker);
     }
 }
