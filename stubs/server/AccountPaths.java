@@ -15,6 +15,7 @@ import java.util.UUID;
 final class AccountPaths {
     static final int TYPE_ACCOUNT = 1;
     static final int TYPE_GUEST = 2;
+    static final String PASSWORD = "[\\x21-\\x7e]{6,20}";
 
     static final class Account {
         String account;
@@ -86,6 +87,10 @@ final class AccountPaths {
         return StandinServer.ok(user);
     }
 
+    static JsonObject expired() {
+        return StandinServer.refuse(1003, "login expired, please log in again");
+    }
+
     /** The account whose login token the form holds, or null. */
     static Account byToken(Map<String, String> form) {
         for (Account a : ACCOUNTS.values()) {
@@ -129,12 +134,12 @@ final class AccountPaths {
 
     private static JsonObject autoLogin(Map<String, String> form) {
         Account a = byToken(form);
-        return a == null ? StandinServer.refuse(1003, "login expired, please log in again") : loggedIn(a, a.type == TYPE_GUEST);
+        return a == null ? expired() : loggedIn(a, a.type == TYPE_GUEST);
     }
 
     private static JsonObject registerAccount(Map<String, String> form) {
         String name = form.get("account");
-        if (!name.matches("[A-Za-z0-9_]{4,20}") || !form.get("password").matches("[\\x21-\\x7e]{6,20}")) {
+        if (!name.matches("[A-Za-z0-9_]{4,20}") || !form.get("password").matches(PASSWORD)) {
             return StandinServer.refuse(1004, "account or password format is not valid");
         }
         if (ACCOUNTS.containsKey(name)) {
@@ -146,7 +151,7 @@ final class AccountPaths {
 
     private static JsonObject certify(Map<String, String> form) {
         if (byToken(form) == null) {
-            return StandinServer.refuse(1003, "login expired, please log in again");
+            return expired();
         }
         String name = form.get("real_name");
         String id = form.get("id_card");

@@ -88,7 +88,7 @@ public final class EmailPaths {
     }
 
     private static JsonObject register(Map<String, String> form) {
-        if (!form.get("password").matches("[\\x21-\\x7e]{6,20}")) {
+        if (!form.get("password").matches(AccountPaths.PASSWORD)) {
             return StandinServer.refuse(1004, "account or password format is not valid");
         }
         if (EMAILS.containsKey(form.get("email"))) {
@@ -106,7 +106,7 @@ public final class EmailPaths {
     private static JsonObject bind(Map<String, String> form) {
         AccountPaths.Account a = AccountPaths.byToken(form);
         if (a == null) {
-            return StandinServer.refuse(1003, "login expired, please log in again");
+            return AccountPaths.expired();
         }
         if (EMAILS.containsKey(form.get("email"))) {
             return StandinServer.refuse(1012, "this email is already in use");
@@ -124,7 +124,7 @@ public final class EmailPaths {
         if (a == null) {
             return StandinServer.refuse(1013, "no account uses this email");
         }
-        if (!form.get("password").matches("[\\x21-\\x7e]{6,20}")) {
+        if (!form.get("password").matches(AccountPaths.PASSWORD)) {
             return StandinServer.refuse(1004, "account or password format is not valid");
         }
         if (!used(form, "3")) {

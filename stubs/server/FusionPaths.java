@@ -69,7 +69,7 @@ final class FusionPaths {
             }
             String user = LOGINS.get(form.get("sdkLoginToken"));
             if (user == null || !user.startsWith(StandinServer.appOf(named) + "/")) {
-                return StandinServer.refuse(1003, "login expired, please log in again");
+                return AccountPaths.expired();
             }
             if (!QR_CONFIRMED.add(form.get("qrCoreToken"))) {
                 return StandinServer.refuse(1, "QR code already used");
@@ -147,7 +147,7 @@ final class FusionPaths {
             account = AccountPaths.byToken(info);
         }
         if (account == null) {
-            return StandinServer.refuse(1003, "login expired, please log in again");
+            return AccountPaths.expired();
         }
         String key = StandinServer.appOf(form) + "/" + account.uid;
         boolean isNew = !USERS.containsKey(key);
@@ -155,7 +155,6 @@ final class FusionPaths {
                 String.valueOf(USERS.size() + 500001), String.valueOf(System.currentTimeMillis() / 1000)});
         String token = StandinServer.md5(key + ":" + UUID.randomUUID());
         LOGINS.put(token, key);
-        String refunds = StandinServer.setting("refund_popup");
         JsonObject data = new JsonObject();
         data.addProperty("union_uid", account.uid);
         data.addProperty("login_token", token);
@@ -165,7 +164,7 @@ final class FusionPaths {
         data.addProperty("app_type", "1");
         data.addProperty("is_new_user", isNew ? 1 : 0);
         data.addProperty("reg_time", user[1]);
-        data.addProperty("is_refund_popup", refunds != null && Arrays.asList(refunds.split(",")).contains(account.account) ? 1 : 0);
+        data.addProperty("is_refund_popup", RolePaths.listed("refund_popup", account.uid) ? 1 : 0);
         String lang = form.getOrDefault("device_lang", "");
         String area = lang.indexOf('-') < 0 ? "" : lang.substring(lang.indexOf('-') + 1);
         data.addProperty("ip_area", area);

@@ -77,7 +77,7 @@ final class PayPaths {
     private static JsonObject payLink(Map<String, String> form) {
         Order order = ORDERS.get(form.get("order_id"));
         if (AccountPaths.byToken(form) == null) {
-            return StandinServer.refuse(1003, "login expired, please log in again");
+            return AccountPaths.expired();
         }
         if (order == null || !String.valueOf(order.amount).equals(form.get("amount"))) {
             return StandinServer.refuse(1, "no such order");

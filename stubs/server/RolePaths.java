@@ -99,7 +99,7 @@ final class RolePaths {
     }
 
     /** Whether the setting's comma separated accounts hold the account of this union_uid. */
-    private static boolean listed(String setting, String uid) {
+    static boolean listed(String setting, String uid) {
         AccountPaths.Account account;
         synchronized (AccountPaths.class) {
             account = uid == null ? null : AccountPaths.byUid(uid);
