@@ -24,6 +24,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvivex.lnreportovs.common.ValroVanReportContext;
+import com.tiktok.TikTokBusinessSdk;
 import com.valrovan.common.CommonActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.FusionTests;
@@ -118,13 +119,15 @@ public class RoleDataTest {
     @Test
     public void aCreatedThenEnteredRoleReachesBothServersAndTheReportsAndOnlyTheEnteredOneStartsItsJobs() throws Exception {
         loggedIn();
-        int[] created = {count(FirebaseAnalytics.events, "creat_role"), count(AppEventsLogger.events, "creat_role"), count(AppsFlyerLib.events, "creat_role")};
+        int[] created = {count(FirebaseAnalytics.events, "creat_role"), count(AppEventsLogger.events, "creat_role"), count(AppsFlyerLib.events, "creat_role"),
+                count(TikTokBusinessSdk.events, "CREATE_ROLE")};
         int supplements = supplements();
         FusionTests.role(game, "1", "r1");
         await(() -> sent("/sdk/role/collect", "roleid", "r1").size() == 1 && sent("/V5/role/collect", "roleid", "r1").size() == 1);
         assertEquals(created[0] + 1, count(FirebaseAnalytics.events, "creat_role"));
         assertEquals(created[1] + 1, count(AppEventsLogger.events, "creat_role"));
         assertEquals(created[2] + 1, count(AppsFlyerLib.events, "creat_role"));
+        assertEquals(created[3] + 1, count(TikTokBusinessSdk.events, "CREATE_ROLE"));
         assertEquals(supplements, supplements());
 
         FusionTests.role(game, "3", "r1");
