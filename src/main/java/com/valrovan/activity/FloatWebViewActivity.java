@@ -8,6 +8,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter;
+import com.valrovan.sdk.jsbridge.reactive.RxUtil;
 import com.valrovan.sdk.jsbridge.view.OverSeaWebView;
 
 /**
@@ -35,6 +37,7 @@ public class FloatWebViewActivity extends BaseActivity {
             }
         });
         mWebView = (OverSeaWebView) findViewById(id("ln_fusion_webview"));
+        RxUtil.get().register(mWebView, HwLnSdkJsApiAdapter.getInstance(this));
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -56,6 +59,7 @@ public class FloatWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        RxUtil.get().unregister(HwLnSdkJsApiAdapter.getInstance(this));
         if (mWebView != null) {
             mWebView.destroy();
         }

@@ -118,10 +118,17 @@ public class WebJobsTest {
     }
 
     @Test
-    public void openWebOpensTheAddressTheServerResolvedAndBindPhoneOnlyForALoggedInUser() throws Exception {
+    public void openWebOpensTheAddressTheServerResolvedWhosePageReachesTheBridgeAndBindPhoneOnlyForALoggedInUser() throws Exception {
         loggedIn();
         sdk.valrovanOpenWeb(game, "https://localhost:18443/notice?id=3");
-        assertEquals("https://localhost:18443/notice?id=3", started(FloatWebViewActivity.class).getStringExtra("url"));
+        Intent opened = started(FloatWebViewActivity.class);
+        assertEquals("https://localhost:18443/notice?id=3", opened.getStringExtra("url"));
+        WebView web = Robolectric.buildActivity(FloatWebViewActivity.class, opened).setup().get()
+                .findViewById(ResourcesUtil.get().getId("ln_fusion_webview"));
+        page(web, "bindThirdChannel", "[\"google\"]", "");
+        shadowOf(game).receiveResult(started(SignInActivity.class), Activity.RESULT_OK, new Intent().putExtra("id", "g-8").putExtra("idToken", "tok-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:loginCallBack(\"{\\\"token\\\":\\\"tok-8\\\",\\\"uid\\\":\\\"g-8\\\"}\",4);", shadowOf(web).getLastLoadedUrl());
         sdk.valrovanOpenWeb(game, "market://details?id=com.valrovan.game");
         assertEquals("market://details?id=com.valrovan.game", started(FloatWebViewActivity.class).getStringExtra("url"));
 
