@@ -65,7 +65,6 @@ public class OverseaFloatView extends LinearLayout
         mRedDotImg = (ImageView) findViewById(ResourcesUtil.get().getId("img_fusion_float_red_dot"));
         floatImg.setImageResource(ResourcesUtil.get().getDrawable("ln_fusion_float"));
         mRedDotImg.setVisibility(INVISIBLE);
-        setOnTouchListener(this);
     }
 
     @Override
