@@ -118,6 +118,13 @@ public final class FusionTests {
     /** game(), with the game's login, logout and compat callbacks written to events. */
     public static ActivityController<CommonActivity> game(List<String> events) throws Exception {
         ActivityController<CommonActivity> game = game();
+        listen(events);
+        CallbackHandler.setCompatListener(key -> events.add(key) ? null : null);
+        return game;
+    }
+
+    /** Sets the game's user listener, which writes each login, failure and logout to events. */
+    public static void listen(List<String> events) {
         CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
             @Override
             public void onLoginSuccess(String account, String unionUid, String loginToken) {
@@ -134,8 +141,6 @@ public final class FusionTests {
                 events.add("logout");
             }
         });
-        CallbackHandler.setCompatListener(key -> events.add(key) ? null : null);
-        return game;
     }
 
     /** The game calls valroVanInit; its answer goes to events as "init" or "init CODE MESSAGE". */

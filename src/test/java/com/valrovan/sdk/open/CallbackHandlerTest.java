@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.common.FusionSdkContext;
 
 import java.util.ArrayList;
@@ -25,22 +26,7 @@ public class CallbackHandlerTest {
     public void gameListenersGetLoginResultsAndCompatCallbacks() throws Exception {
         FusionSdkContext.initContext = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> got = new ArrayList<>();
-        CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
-            @Override
-            public void onLoginSuccess(String account, String unionUid, String token) {
-                got.add("login " + account + " " + unionUid + " " + token);
-            }
-
-            @Override
-            public void onLoginFailure(int code, String message) {
-                got.add("failure " + code + " " + message);
-            }
-
-            @Override
-            public void onLogout() {
-                got.add("logout");
-            }
-        });
+        FusionTests.listen(got);
         assertNull(CallbackHandler.compatCallback("valrovan", "SdkAgent", "isRoot", null));
         CallbackHandler.setCompatListener(new CallbackHandler.ValroVanCompatListener() {
             @Override
