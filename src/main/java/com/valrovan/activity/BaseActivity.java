@@ -101,8 +101,7 @@ public class BaseActivity extends Activity {
         barContainer.buildDrawingCache();
         Bitmap bm = barContainer.getDrawingCache();
         if (bm != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(File);
+            try (FileOutputStream fos = new FileOutputStream(File)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
