@@ -63,7 +63,9 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 		// super finishes the activity first, then the listener is told.
 		super.onBackPressed();
 		if (null != mOnNoticeListener) {
-			mOnNoticeListener.onClose();
+			OnNoticeListener listener = mOnNoticeListener;
+			mOnNoticeListener = null;
+			listener.onClose();
 		}
 	}
 
@@ -138,7 +140,9 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 			public void onClick(View v) {
 				FusionNoticeDialogActivity.this.finish();
 				if (null != mOnNoticeListener) {
-					mOnNoticeListener.onClose();
+					OnNoticeListener listener = mOnNoticeListener;
+					mOnNoticeListener = null;
+					listener.onClose();
 				}
 			}
 		});
@@ -147,7 +151,9 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 			public void onClick(View v) {
 				FusionNoticeDialogActivity.this.finish();
 				if (null != mOnNoticeListener) {
-					mOnNoticeListener.onClose();
+					OnNoticeListener listener = mOnNoticeListener;
+					mOnNoticeListener = null;
+					listener.onClose();
 				}
 			}
 		});
@@ -177,7 +183,8 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 	}
 
 	/**
-	 * Called once for each close action, whether from the close button, OK or Back.
+	 * Called once per show, on the first close action (close button, OK or Back); the listener
+	 * is then dropped.
 	 */
 	public interface OnNoticeListener {
 		public void onClose();
