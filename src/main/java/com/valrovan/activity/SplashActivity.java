@@ -160,6 +160,14 @@ public class SplashActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mVideoView != null && mVideoView.getVisibility() == View.VISIBLE) {
+            mVideoView.start();
+        }
+    }
+
     /**
      * The game class comes from this activity's "mainActivity" meta-data, and the launch extras
      * are forwarded to it. Missing meta-data or an unknown class ends in a toast, and the splash
