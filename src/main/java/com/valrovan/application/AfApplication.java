@@ -74,7 +74,7 @@ public class AfApplication extends Application {
         try {
             AssistSdkManager.getInstance(context).applicationReportMethod(context, json, number);
         } catch (Exception e) {
-            Log.e("AssistSdkManager", e.getMessage());
+            Log.e("AssistSdkManager", "" + e.getMessage());
             e.printStackTrace();
         }
     }
