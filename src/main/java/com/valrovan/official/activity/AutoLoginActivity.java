@@ -72,6 +72,15 @@ public class AutoLoginActivity extends BaseActivity implements AutoLoginContract
         switchAccount();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void switchAccount() {
         if (mTimer != null) {
             mTimer.cancel();
