@@ -240,8 +240,6 @@ public class OverSeaEmailRegisterNewActivity extends BaseActivity implements Ema
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         back();
     }
 
