@@ -186,6 +186,7 @@ public class OverSeaLoginNewMainActivity extends BaseActivity implements LoginMa
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
+                    etAccountPsw.setCursorVisible(true);
                     String text = etAccountPsw.getText().toString();
                     // Without clearing the placeholder, typed characters would be appended to it.
                     if (LOGIN_PSW_DEFAULT.equals(text)) {
