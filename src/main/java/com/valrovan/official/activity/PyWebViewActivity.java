@@ -184,7 +184,6 @@ public class PyWebViewActivity extends BaseWebViewActivity implements WebViewJS.
 
     public static class KeyBoardListener {
 
-        private static KeyBoardListener keyBoardListener;
         private View mChildOfContent;
         private int usableHeightPrevious;
         private Activity activity;
@@ -192,7 +191,7 @@ public class PyWebViewActivity extends BaseWebViewActivity implements WebViewJS.
         private FrameLayout.LayoutParams frameLayoutParams;
 
         public static KeyBoardListener getInstance(Activity activity) {
-            return keyBoardListener = new KeyBoardListener(activity);
+            return new KeyBoardListener(activity);
         }
 
         public KeyBoardListener(Activity activity) {
