@@ -176,7 +176,10 @@ public class ThirdLoginPresenter implements ThirdLoginContract.Presenter {
 
             @Override
             public void loginFailure(ApiException e) {
-
+                if (mLoginView != null){
+                    mLoginView.showError(e.getMessage());
+                }
+                ReportGameLogManager.getInstance().report(40,"sdk_game google login failed, msg:" + e.getMessage());
             }
         });
 
