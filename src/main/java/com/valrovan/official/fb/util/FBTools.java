@@ -211,6 +211,7 @@ public class FBTools {
             loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
+                    init();
                     //登录成功后展示好友列表
                     showInvita(activity, invitableListener);
                     Log.e(TAG, "fb-login-success");
@@ -218,6 +219,7 @@ public class FBTools {
 
                 @Override
                 public void onCancel() {
+                    init();
                     if (invitableListener != null) {
                         invitableListener.onCannel();
                     }
@@ -228,6 +230,7 @@ public class FBTools {
 
                 @Override
                 public void onError(FacebookException error) {
+                    init();
                     if (invitableListener != null)
                         invitableListener.onError(error);
 
