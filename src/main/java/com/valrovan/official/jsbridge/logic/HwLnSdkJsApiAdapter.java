@@ -26,11 +26,12 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
     private static HwLnSdkJsApiAdapter sInstance;
 
     /**
-     * Holds the first Activity it is given; later calls return that instance and ignore their
-     * argument.
+     * Holds the first Activity it is given (the game's, from initThird) until that Activity is
+     * finishing or destroyed; only then does a later call replace the instance. Pages opened over
+     * the game share it, so sign-in results reach the game's onActivityResult.
      */
     public static HwLnSdkJsApiAdapter getInstance(Activity activity) {
-        if (null == sInstance) {
+        if (null == sInstance || sInstance.mActivity.isFinishing() || sInstance.mActivity.isDestroyed()) {
             sInstance = new HwLnSdkJsApiAdapter(activity);
         }
         return sInstance;
