@@ -68,11 +68,13 @@ public class KaKaoLoginManager {
                 if (error != null) {
                     showError(error);
                     // Falls back to account login only on a Cancelled ClientError or on any error
-                    // that is not a ClientError. Other ClientError causes stop here and are only
-                    // logged.
+                    // that is not a ClientError. Other ClientError causes are reported through
+                    // loginFailure.
                     if(error instanceof ClientError) {
                         if (((ClientError) error).getReason() == ClientErrorCause.Cancelled){
                             webLogin(activity, callback);
+                        } else {
+                            callback.loginFailure(error.getMessage());
                         }
                     }else{
                         Log.d(TAG,"throwable not instanceof ClientError");
