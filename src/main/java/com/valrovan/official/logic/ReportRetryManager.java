@@ -72,8 +72,8 @@ public class ReportRetryManager {
                     // For example, with isImmediately true and runTimes 3, schedule runs three
                     // times: the counter goes 1→2, then 2→3, and the third run stops because 3 < 3
                     // is false.
-                    if (isImmediately && count == 0) {
-                        // 立即执行时，首次执行计为一次
+                    if (count == 0) {
+                        // 首次执行计为一次
                         count = 1;
                     }
                     if (count < runTimes) {
