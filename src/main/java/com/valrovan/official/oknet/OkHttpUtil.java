@@ -155,6 +155,7 @@ public class OkHttpUtil {
             isHttpConnect = true;
             if (!response.isSuccessful()) { //code < 200 or >= 300
                 errorMsg += Constant.Message.HTTP_STATUS_ERROR + response.code();
+                response.body().close();
                 // For example, status 502 appends 502 to the message. This exception is not an
                 // IOException, so it leaves the method unchanged.
                 throw new HttpAccessException(-103, errorMsg);
