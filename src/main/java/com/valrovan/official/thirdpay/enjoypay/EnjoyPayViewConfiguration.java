@@ -22,9 +22,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +54,7 @@ public class EnjoyPayViewConfiguration {
 
         //启用WebView支持
         settings.setDefaultTextEncodingName(StandardCharsets.UTF_8.name());
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
 
         //启用WebView本地存储
@@ -322,12 +320,8 @@ public class EnjoyPayViewConfiguration {
                 if (base64) {
                     bytes = Base64.decode(data, Base64.DEFAULT);
                 } else {
-                    try {
-                        bytes = URLDecoder.decode(data, StandardCharsets.UTF_8.name()).getBytes(StandardCharsets.UTF_8);
-                    } catch (UnsupportedEncodingException e) {
-                        Log.w(WEB_VIEW_TAG, e);
-                        return;
-                    }
+                    // getSchemeSpecificPart() has already decoded the %XX escapes.
+                    bytes = data.getBytes(StandardCharsets.UTF_8);
                 }
 
                 try {
@@ -370,7 +364,7 @@ public class EnjoyPayViewConfiguration {
                 out.flush();
             } catch (IOException e) {
                 Log.w(WEB_VIEW_TAG, e);
-                return null;
+                throw e;
             }
             return saveFile;
         }
