@@ -47,7 +47,7 @@ public class AndroidUtil {
     public static final int NETWORKTYPE_WIFI = 1;
     public static final int NETWORKTYPE_3G = 2;
     public static final int NETWORKTYPE_WAP = 4;
-    public static final int NETWORKTYPE_2G = 4;
+    public static final int NETWORKTYPE_2G = 3;
 
 
     public static boolean isAppInForeground(Context ctx) {
