@@ -22,9 +22,9 @@ public class LocaleContextUtil {
      * @return
      */
     public static Context wrap(Context base) {
-        // ValroVanContext.language wins whenever it is non-null, even if empty; only null falls back
+        // ValroVanContext.language wins whenever it is non-empty; null or empty falls back
         // to FusionSdkContext.language.
-        Locale target = ResourcesUtil.selectLocale(ValroVanContext.language == null ? FusionSdkContext.language : ValroVanContext.language);
+        Locale target = ResourcesUtil.selectLocale(TextUtils.isEmpty(ValroVanContext.language) ? FusionSdkContext.language : ValroVanContext.language);
         if (target == null) {
             // No matching locale leaves the context untouched.
             return base;
@@ -47,7 +47,7 @@ public class LocaleContextUtil {
 
     public static void applyLayoutDirectionIfSpecified(Activity activity) {
         String language = ValroVanContext.language;
-        // Unlike wrap, an empty SDK language here also falls back.
+        // As in wrap, an empty app language here also falls back.
         if (TextUtils.isEmpty(language)){
             language = FusionSdkContext.language;
         }
