@@ -27,8 +27,10 @@ public class ReflexUtil {
 
     public static ReflexUtil getInstance(Context context) {
         if (sInstance == null) {
-            // The first context is kept for the whole process; contexts passed later are ignored.
+            // The first context creates the instance; an Activity passed later replaces the kept one.
             sInstance = new ReflexUtil(context);
+        } else if (context instanceof Activity) {
+            sInstance.activity = (Activity) context;
         }
         return sInstance;
     }
