@@ -114,10 +114,13 @@ public class LoginSuccessNewView extends BaseLoginSuccessView {
      */
     @Override
     public void destroyTask() {
-        // This cancels only the pending task, which prevents the auto-close; the Timer object
-        // itself is not cancelled.
+        // This cancels the pending task, which prevents the auto-close, and the Timer object
+        // itself, which ends its thread.
         if (mTimeTask != null) {
             mTimeTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
