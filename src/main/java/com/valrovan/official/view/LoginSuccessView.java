@@ -113,10 +113,13 @@ public class LoginSuccessView extends BaseLoginSuccessView {
      */
     @Override
     public void destroyTask() {
-        // This cancels only the pending task, which prevents the auto-close; the Timer object
-        // itself is not cancelled.
+        // This cancels the pending task, which prevents the auto-close, and also cancels the
+        // Timer object itself so its thread ends.
         if (mTimeTask != null) {
             mTimeTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
