@@ -248,8 +248,11 @@ public class OverseaFloatView extends LinearLayout implements View.OnTouchListen
      * 自动隐藏
      */
     public void autoHide() {
-        // Every call starts a new Timer. After 2000 ms on the main thread, an idle view moves to
-        // its edge and shows the small icon.
+        // Every call cancels the previous Timer and starts a new one. After 2000 ms on the main
+        // thread, an idle view moves to its edge and shows the small icon.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
