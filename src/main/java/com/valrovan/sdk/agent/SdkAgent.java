@@ -118,6 +118,8 @@ public class SdkAgent {
      */
     private String mServerId = "";
     private boolean mIsRegBatteryReci = false;
+    private BatteryModeReceiver mBatteryModeReceiver;
+    private Activity mBatteryReciActivity;
 
     public SdkAgent(Activity activity) {
         ConfigWrapper.getInstance().init(activity);
@@ -345,6 +347,16 @@ public class SdkAgent {
             mPhotoManager.onDestroy();
         }
         PicPopupManger.getInstance().unRegisterOrStop();
+        if (mBatteryModeReceiver != null) {
+            try {
+                mBatteryReciActivity.unregisterReceiver(mBatteryModeReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mBatteryModeReceiver = null;
+            mBatteryReciActivity = null;
+            mIsRegBatteryReci = false;
+        }
 
         // The trace is added before LNTraceCheckSDK.destroy runs.
         LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "onDestroy", "游戏调用onDestroy方法");
@@ -1186,7 +1198,7 @@ public class SdkAgent {
                         e.printStackTrace();
                     }
                 }
-                Log.e("ValroVanSdk", "华为省电模式开启：" + intent.getExtras().getInt("state"));
+                Log.e("ValroVanSdk", "华为省电模式开启：" + intent.getIntExtra("state", 0));
             }else if(intent.getAction().equals("miui.intent.action.POWER_SAVE_MODE_CHANGED")){
                 if (intent.getExtras() != null && intent.getExtras().containsKey("POWER_SAVE_MODE_OPEN")) {
                     if (intent.getExtras().getBoolean("POWER_SAVE_MODE_OPEN")) { // true 表示开启省电模式
@@ -1202,7 +1214,7 @@ public class SdkAgent {
                         e.printStackTrace();
                     }
                 }
-                Log.e("ValroVanSdk","小米省电模式开启：" + intent.getExtras().getBoolean("POWER_SAVE_MODE_OPEN"));
+                Log.e("ValroVanSdk","小米省电模式开启：" + intent.getBooleanExtra("POWER_SAVE_MODE_OPEN", false));
             }else{
                 // Any other action, including the battery-optimisation settings action in the
                 // filter, sends nothing.
@@ -1597,8 +1609,9 @@ public class SdkAgent {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // The receiver is registered once per SdkAgent, on the calling activity. Later calls
-            // only return the current state, and changes arrive through BatteryModeReceiver.
+            // The receiver is registered on the calling activity the first time, and again after
+            // onDestroy has released it. Later calls only return the current state, and changes
+            // arrive through BatteryModeReceiver.
             if(!mIsRegBatteryReci){
                 Log.e("SdkAgent","register battery mode receiver");
                 IntentFilter filter = new IntentFilter();
@@ -1608,6 +1621,8 @@ public class SdkAgent {
                 filter.addAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 BatteryModeReceiver batteryModeReceiver = new BatteryModeReceiver();
                 activity.registerReceiver(batteryModeReceiver, filter);
+                mBatteryModeReceiver = batteryModeReceiver;
+                mBatteryReciActivity = activity;
                 mIsRegBatteryReci = true;
             }
             return isPowerSaving;
