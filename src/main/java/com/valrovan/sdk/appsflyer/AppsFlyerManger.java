@@ -131,8 +131,8 @@ public class AppsFlyerManger {
             resJson.put("afid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
             resJson.put("af_status", status);
             resJson.put("af_init_time", AndroidUtil.getSecondTimestampTwo());
-            // Holds the conversion map when present and the strResult text otherwise.
-            resJson.put("af_init_result", conversionData == null ? strResult : conversionData);
+            // Holds the conversion map as JSON text when present and the strResult text otherwise.
+            resJson.put("af_init_result", conversionData == null ? strResult : new JSONObject(conversionData).toString());
             valroVanReportMethod(context, "afReport", resJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class AppsFlyerManger {
         try {
             AssistSdkManager.getInstance(context).applicationReportMethod(context, type, data);
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
