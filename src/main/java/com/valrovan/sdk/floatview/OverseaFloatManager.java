@@ -60,10 +60,14 @@ public class OverseaFloatManager {
 
                 if (response==null||response.data==null||response.data.getUc_url()==null||response.data.getUc_url().isEmpty())
                     return;
-                // Shows the button 1000 ms after the response, on the main thread.
+                // Shows the button 1000 ms after the response, on the main thread, unless the
+                // activity is finishing or destroyed by then.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         showOverseaFloatView(activity);
                         // The click listener is attached again each time, because
                         // showOverseaFloatView replaces the view.
@@ -178,9 +182,12 @@ public class OverseaFloatManager {
     }
 
     public void destroy(Activity activity) {
+        mHandler.removeCallbacksAndMessages(null);
         removeOverseaFloatView(activity);
 
-        mOverseaFloatView.destroy();
+        if (mOverseaFloatView != null) {
+            mOverseaFloatView.destroy();
+        }
         mOverseaFloatView = null;
     }
 
