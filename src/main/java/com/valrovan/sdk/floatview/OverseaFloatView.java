@@ -173,6 +173,9 @@ public class OverseaFloatView extends LinearLayout
      * update is caught.
      */
     public void autoHide() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         timerTask = new TimerTask() {
@@ -200,6 +203,9 @@ public class OverseaFloatView extends LinearLayout
     }
 
     public void destroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         // Drops pending main-thread posts.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
