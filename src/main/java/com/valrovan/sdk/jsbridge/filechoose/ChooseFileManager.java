@@ -171,7 +171,12 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.setType("*/*");
                 i.addCategory(Intent.CATEGORY_OPENABLE);
-                mActivity.startActivityForResult(i, REQUEST_CODE_PICK_FILE);
+                try {
+                    mActivity.startActivityForResult(i, REQUEST_CODE_PICK_FILE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    restoreUploadMsg();
+                }
             } else {
                 PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_FILE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -194,7 +199,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
         // DialogOnCancelListener.
         builder.setOnCancelListener(new DialogOnCancelListener());
         builder.setTitle("please choose");
-        final CharSequence[] items = {"picture"};
+        final CharSequence[] items = {"picture", "camera"};
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -362,6 +367,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                             mActivity.startActivityForResult(i, REQUEST_CODE_PICK_FILE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            restoreUploadMsg();
                         }
                     } else {
                         Log.i(TAG, "requestPermissions null");
