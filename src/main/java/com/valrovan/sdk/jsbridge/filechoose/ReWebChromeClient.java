@@ -48,7 +48,6 @@ public class ReWebChromeClient extends WebChromeClient {
         mWebChromeClientCallBack.openFileChooserCallBack(uploadMsg, "");
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mWebChromeClientCallBack.openFileChooserCallBack(uploadMsg, acceptType);
     }
