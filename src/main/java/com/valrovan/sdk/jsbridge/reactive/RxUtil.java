@@ -217,7 +217,7 @@ public class RxUtil {
     			for(int i = 0; i < params.length; i++) {
     				
     				// Parsing as a long type
-    				Log.i("h5frame",(String) params[i]);
+    				Log.i("h5frame", String.valueOf(params[i]));
     				
    				 	Object obj = params[i] == null ? "" : params[i];
         			if (Long.class.equals(obj.getClass())) {
