@@ -232,8 +232,11 @@ public class ImageCacheManager {
                 FileInputStream fis = new FileInputStream(file);
                 // The whole file is read into one array sized by the file length.
                 byte[] data = new byte[(int) file.length()];
-                fis.read(data);
-                fis.close();
+                try {
+                    fis.read(data);
+                } finally {
+                    fis.close();
+                }
                 
                 // 更新文件访问时间
                 file.setLastModified(System.currentTimeMillis());
@@ -260,16 +263,21 @@ public class ImageCacheManager {
      * 保存到磁盘缓存
      */
     private void saveToDiskCache(String key, byte[] data) {
-        // Callers hold diskCacheLock. An IOException is logged and skips the size check.
+        // Callers hold diskCacheLock. An IOException is logged, deletes the partial file and skips
+        // the size check.
         File file = new File(diskCacheDir, key);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             
             // 检查磁盘缓存大小
             checkDiskCacheSize();
         } catch (IOException e) {
+            file.delete();
             LogUtil.Info.e(TAG, "保存到磁盘缓存失败: " + e.getMessage());
         }
     }
@@ -428,16 +436,6 @@ public class ImageCacheManager {
                 try {
                     // 清空所有缓存
                     instance.clearCache();
-                    
-                    // 释放内存缓存
-                    if (instance.memoryCache != null) {
-                        instance.memoryCache = null;
-                    }
-                    
-                    // 释放磁盘缓存目录引用
-                    if (instance.diskCacheDir != null) {
-                        instance.diskCacheDir = null;
-                    }
                     
                     // 释放单例对象
                     instance = null;
