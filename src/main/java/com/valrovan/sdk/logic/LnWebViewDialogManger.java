@@ -36,6 +36,10 @@ public class LnWebViewDialogManger {
         // Any earlier dialog is closed first, so a second call replaces the open dialog rather
         // than stacking another on top.
         if (mLnWebViewDialog != null) {
+            mLnWebViewDialog.setOnDismissListener(null);
+            if (mBaseSdkApiAdapter != null) {
+                RxUtil.get().unregister(mBaseSdkApiAdapter);
+            }
             mLnWebViewDialog.cancel();
             mLnWebViewDialog.dismiss();
             mLnWebViewDialog = null;
@@ -84,6 +88,7 @@ public class LnWebViewDialogManger {
     public void reRegister(Activity activity, BaseSdkApiAdapter baseSdkApiAdapter) {
         if (mLnWebViewDialog != null && mLnWebViewDialog.isShowing()) {
             RxUtil.get().unregisterAll();
+            mBaseSdkApiAdapter = baseSdkApiAdapter;
             RxUtil.get().register(mLnWebViewDialog.getWebView(), baseSdkApiAdapter);
         }
     }
