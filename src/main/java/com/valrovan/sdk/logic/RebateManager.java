@@ -411,6 +411,7 @@ public class RebateManager {
         
         // 2. 销毁悬浮窗并彻底销毁WebView
         if (mRebateFloatView != null) {
+            removeRebateView(activity);
             try {
                 mRebateFloatView.destroy();
             } catch (Exception e) {
