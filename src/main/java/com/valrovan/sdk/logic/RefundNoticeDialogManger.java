@@ -55,8 +55,13 @@ public class RefundNoticeDialogManger {
     private void show(Activity activity, RefundWarnResponse.Data data, final ShowCallback showCallback) {
         // One warning at a time: a newer one replaces the one still shown.
         if (mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
+            try {
+                mDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                LogUtil.Info.e(TAG, "show: " + e.getMessage());
+            }
         }
+        mDialog = null;
         ResourcesUtil res = ResourcesUtil.get(activity);
         final Dialog dialog = new Dialog(activity, res.getStyle("MyDialogStyle"));
         dialog.setContentView(res.getLayout("ln_fusion_notice_layout"));
@@ -67,6 +72,9 @@ public class RefundNoticeDialogManger {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
                 if (showCallback != null) {
                     showCallback.close();
                 }
