@@ -133,6 +133,7 @@ public class OkHttpUtil {
             isConnect = true;
             success = true;
             if (!response.isSuccessful()) {
+                response.close();
                 throw new HttpAccessException(-103, Constant.Message.HTTP_STATUS_ERROR + response.code());
             }
             responseStr = response.body().string();
