@@ -366,12 +366,12 @@ public class GooglePlatform extends HwValroVanPlatform {
                             return;
                         }
                             JSONObject jsonObject = new JSONObject(result);
-                            // An empty ext goes to the pre-registration path and any other value
-                            // to doPayNotify as a supplement, so no success or failure reaches the
-                            // game listener for a replayed order.
+                            // An empty ext goes to the pre-registration path, replayed under its
+                            // stored key, and any other value to doPayNotify as a supplement, so no
+                            // success or failure reaches the game listener for a replayed order.
                             if (jsonObject.has(SKU) && jsonObject.has(PAY_TOKEN) && jsonObject.has(EXT)) {
                                 if(TextUtils.isEmpty(jsonObject.getString(EXT))){
-                                    doRegisterRewardRequest(jsonObject.getString(SKU), jsonObject.getString(PAY_TOKEN), jsonObject.getString(EXT));
+                                    doRegisterRewardRequest(jsonObject.getString(SKU), jsonObject.getString(PAY_TOKEN), jsonObject.getString(EXT), key);
                                 }else {
                                     doPayNotify(jsonObject.getString(SKU), jsonObject.getString(PAY_TOKEN), jsonObject.getString(EXT), true);
                                 }
@@ -401,9 +401,12 @@ public class GooglePlatform extends HwValroVanPlatform {
     }
 
     private void doRegisterRewardRequest(String sku, String payToken, String orderId) {
-        // The storage key is the call time in milliseconds, not an order id, so every call writes
-        // its own entry and success removes only the entry written by that same call.
-        String key = System.currentTimeMillis()+"";
+        doRegisterRewardRequest(sku, payToken, orderId, System.currentTimeMillis()+"");
+    }
+
+    private void doRegisterRewardRequest(String sku, String payToken, String orderId, String key) {
+        // The storage key is the call time in milliseconds, not an order id, or the stored key of a
+        // replayed entry, and success removes only the entry under that key.
         OkHttpAsyncTask task = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
 
             @Override
@@ -524,6 +527,9 @@ public class GooglePlatform extends HwValroVanPlatform {
                         break;
                     default:
                         break;
+                }
+                if(data.ret != 0 && mOnChargeListener != null && !isSupplement){
+                    mOnChargeListener.onFailure(data.ret, "Pay failed :" + data.ret);
                 }
                 // Consumption runs after every completed response, whatever ret is, including ret
                 // 1 where the order was also stored for retry; it never runs from onError.
