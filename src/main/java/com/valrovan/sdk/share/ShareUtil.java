@@ -92,6 +92,7 @@ public final class ShareUtil {
             // only.
             if (!response.isSuccessful()) {
                 LogUtil.Info.i(TAG, "Download share image failed, http code: " + response.code());
+                response.close();
                 return null;
             }
             ResponseBody body = response.body();
@@ -104,16 +105,19 @@ public final class ShareUtil {
             // share_1700000000000.jpg.
             String fileName = "share_" + System.currentTimeMillis() + ".jpg";
             File outFile = new File(activity.getExternalCacheDir(), fileName);
-            InputStream inputStream = body.byteStream();
-            FileOutputStream fos = new FileOutputStream(outFile);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, read);
+            try (InputStream inputStream = body.byteStream();
+                 FileOutputStream fos = new FileOutputStream(outFile)) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, read);
+                }
+            } catch (Exception e) {
+                outFile.delete();
+                throw e;
+            } finally {
+                body.close();
             }
-            fos.close();
-            inputStream.close();
-            body.close();
             return outFile;
         } catch (Exception e) {
             LogUtil.Info.i(TAG, "Download share image error: " + e.getMessage());
