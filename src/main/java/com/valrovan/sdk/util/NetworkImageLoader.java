@@ -231,6 +231,12 @@ public class NetworkImageLoader {
     private void loadImageFromNetwork(final String imageUrl, final ImageLoadCallback callback, int retryCount) {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
+        final LoaderConfig config = this.config;
+        final Handler mainHandler = this.mainHandler;
+        final ImageCacheManager cacheManager = this.cacheManager;
+        if (config == null || mainHandler == null || cacheManager == null) {
+            return;
+        }
         
         try {
             LogUtil.Network.i(TAG, "开始网络加载图片: " + imageUrl + ", 重试次数: " + retryCount);
@@ -282,7 +288,11 @@ public class NetworkImageLoader {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        executorService.execute(new Runnable() {
+                        ExecutorService executor = executorService;
+                        if (executor == null || executor.isShutdown()) {
+                            return;
+                        }
+                        executor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 loadImageFromNetwork(imageUrl, callback, retryCount + 1);
@@ -293,7 +303,12 @@ public class NetworkImageLoader {
                 
             } else if (callback != null) {
                 final Exception error = e;
-                mainHandler.post(new Runnable() {
+                // release() clears the handler; a download that outlives it reports nothing.
+                final Handler liveHandler = this.mainHandler;
+                if (liveHandler == null) {
+                    return;
+                }
+                liveHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onError("网络加载失败: " + error.getMessage());
@@ -323,6 +338,10 @@ public class NetworkImageLoader {
      * @param callback 回调接口
      */
     private void parseImageAndCallback(byte[] imageData, final ImageLoadCallback callback) {
+        final Handler mainHandler = this.mainHandler;
+        if (mainHandler == null) {
+            return;
+        }
         try {
             // 检查是否为GIF格式
             boolean isGif = isGifData(imageData);
