@@ -31,6 +31,7 @@ public class NicePermissionUtils {
     private boolean mShowTip;
     private PermissionCallBack mCallBack;
     private Dialog mTipDialog;
+    private String[] mRequested;
 
     public static synchronized NicePermissionUtils getInstance() {
         if (sInstance == null) {
@@ -63,8 +64,9 @@ public class NicePermissionUtils {
             return;
         }
         mCallBack = callBack;
+        mRequested = missing.toArray(new String[0]);
         LogUtil.Info.i(TAG, "request " + missing);
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, mRequested, REQUEST_CODE);
     }
 
     private static ArrayList<String> runtimePermissions(Context context) {
@@ -99,9 +101,10 @@ public class NicePermissionUtils {
         mCallBack = null;
         ArrayList<String> granted = new ArrayList<>();
         ArrayList<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
+        String[] asked = permissions.length == 0 ? mRequested : permissions;
+        for (int i = 0; i < asked.length; i++) {
             boolean ok = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            (ok ? granted : denied).add(permissions[i]);
+            (ok ? granted : denied).add(asked[i]);
         }
         if (!granted.isEmpty()) {
             callBack.granted(granted);
