@@ -55,6 +55,8 @@ public class LnWebViewDialog extends AlertDialog {
 
     private Activity mActivity;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+
 
     public LnWebViewDialog(Activity activity, String url,String is_vertical_open) {
         super(activity);
@@ -165,7 +167,7 @@ public class LnWebViewDialog extends AlertDialog {
 
         // While the soft keyboard is up, outside taps are not meant to cancel, so typing into the
         // page survives a stray touch. Canceling is re-enabled once the keyboard closes.
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (isKeyboardShown(mRootView)) {
@@ -174,8 +176,24 @@ public class LnWebViewDialog extends AlertDialog {
                     setCanceledOnTouchOutside(true);
                 }
             }
-        });
+        };
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mRootView != null && mLayoutListener != null) {
+            mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mRootView != null && mLayoutListener != null) {
+            mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
     }
 
     /**
@@ -229,10 +247,10 @@ public class LnWebViewDialog extends AlertDialog {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            // Any status of 400 or more shows the error layout without a toast, under the same
-            // current-URL condition.
+            // Any main-frame status of 400 or more shows the error layout without a toast, under
+            // the same current-URL condition.
             int statusCode = errorResponse.getStatusCode();
-            if (statusCode >= 400) {
+            if (statusCode >= 400 && request.isForMainFrame()) {
                 if (view.getUrl().equals(mUrl)) {
                     showError();
                 }
