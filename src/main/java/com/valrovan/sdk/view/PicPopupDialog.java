@@ -39,6 +39,7 @@ public class PicPopupDialog extends AlertDialog {
 
     private OrientationEventListener mOrientationListener;
     private boolean mLastLandscape = false;
+    private int mLoadSeq = 0;
 
 
     public interface BehaviorCallback{
@@ -152,6 +153,7 @@ public class PicPopupDialog extends AlertDialog {
 
         // Network and decoding run off the UI thread; the bitmap is posted back, and failures go
         // through safeDismiss, which posts too.
+        final int seq = ++mLoadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +186,9 @@ public class PicPopupDialog extends AlertDialog {
 
                         @Override
                         public void run() {
-                            mImgPic.setImageBitmap(bitmap);
+                            if (seq == mLoadSeq) {
+                                mImgPic.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 } catch (OutOfMemoryError err) {
@@ -247,10 +251,10 @@ public class PicPopupDialog extends AlertDialog {
                 if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
-                // Sensor angles around 90 and 270 degrees mean the device is held sideways
-                boolean isLandscape = (orientation > 45 && orientation < 135) || (orientation > 225 && orientation < 315);
-                // Only a change of class reloads. Angles 80 then 100 stay landscape; exactly 45,
-                // 135, 225 or 315 count as portrait.
+                // The sensor only prompts a check; the picture follows the activity's orientation,
+                // which changes after the sensor and not at all when rotation is locked.
+                boolean isLandscape = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                // Only a change of orientation reloads.
                 if (isLandscape != mLastLandscape) {
                     mLastLandscape = isLandscape;
                     String url = selectPicUrlByOrientation();
