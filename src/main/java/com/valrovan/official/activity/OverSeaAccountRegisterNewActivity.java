@@ -252,7 +252,6 @@ public class OverSeaAccountRegisterNewActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back();
     }
 
