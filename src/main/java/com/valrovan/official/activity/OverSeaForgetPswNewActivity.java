@@ -116,9 +116,6 @@ public class OverSeaForgetPswNewActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // This finishes through super before back() sets the result. Back key presses are consumed
-        // in onKeyDown first.
-        super.onBackPressed();
         back();
     }
 
