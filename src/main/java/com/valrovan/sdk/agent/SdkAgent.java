@@ -1693,7 +1693,7 @@ public class SdkAgent {
 
                     @Override
                     public void onError(ValroVanFusionException e) {
-                        Log.e("lnsdk",e.getMessage());
+                        Log.e("lnsdk", String.valueOf(e.getMessage()));
                     }
                 }, CheckReBateResponse.class, activity);
                 CheckReBateTask.setCancelAble(false);

@@ -164,7 +164,7 @@ public class CashierConfigManager {
 
 			@Override
 			public void onError(ValroVanFusionException e) {
-				Log.e("lnsdk", e.getMessage());
+				Log.e("lnsdk", String.valueOf(e.getMessage()));
 			}
 
 		}, BaseResponse.class, context);

@@ -76,7 +76,7 @@ public class PhotoManager {
                     mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i(TAG, e.getLocalizedMessage());
+                    Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                     restoreUploadMsg();
                 }
             } else {
@@ -89,7 +89,7 @@ public class PhotoManager {
                     mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i(TAG, e.getLocalizedMessage());
+                    Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                     restoreUploadMsg();
                 }
             } else {
@@ -101,7 +101,7 @@ public class PhotoManager {
                 mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.i(TAG, e.getLocalizedMessage());
+                Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                 restoreUploadMsg();
             }
         }
@@ -148,7 +148,7 @@ public class PhotoManager {
                             mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.i(TAG, e.getLocalizedMessage());
+                            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                             Toast.makeText(mActivity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             restoreUploadMsg();
                         }
@@ -185,7 +185,7 @@ public class PhotoManager {
                             ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.i(TAG, e.getLocalizedMessage());
+                            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                             restoreUploadMsg();
                         }
                     } else {

@@ -215,7 +215,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                                 mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Log.i(TAG, e.getLocalizedMessage());
+                                Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                                 // A launch failure cancels the request so the WebView is not left
                                 // waiting.
                                 restoreUploadMsg();
@@ -231,7 +231,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                                 mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Log.i(TAG, e.getLocalizedMessage());
+                                Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                                 restoreUploadMsg();
                             }
                         } else {
@@ -266,7 +266,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                             ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.i(TAG, e.getLocalizedMessage());
+                            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                             restoreUploadMsg();
                         }
                     } else {
@@ -312,7 +312,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                             mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.i(TAG, e.getLocalizedMessage());
+                            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                             // Here the failure is also shown as a toast before cancelling.
                             Toast.makeText(mActivity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             restoreUploadMsg();
@@ -346,7 +346,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
                             ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.i(TAG, e.getLocalizedMessage());
+                            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                             restoreUploadMsg();
                         }
                     } else {

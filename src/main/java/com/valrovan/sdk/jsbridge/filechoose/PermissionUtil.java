@@ -27,7 +27,7 @@ public class PermissionUtil {
             return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(TAG, e.getLocalizedMessage());
+            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
             return false;
         }
     }
@@ -49,7 +49,7 @@ public class PermissionUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(TAG, e.getLocalizedMessage());
+            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
             return false;
         }
         return true;
@@ -95,7 +95,7 @@ public class PermissionUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.i(TAG, e.getLocalizedMessage());
+                Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
             }
         }
         return needRequestPermissionList;
