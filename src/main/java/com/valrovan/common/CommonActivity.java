@@ -49,6 +49,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity {
      * Last battery percent from the receiver; 100 until the first broadcast arrives.
      */
     private int BattteryValue = 100;
+    private final BattteryReceiver mBattteryReceiver = new BattteryReceiver();
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver also gets the latest battery state
         // right after registering.
-        registerReceiver(new BattteryReceiver(), filter);
+        registerReceiver(mBattteryReceiver, filter);
         // The application context is used for toasts, the clipboard and starting activities, which
         // is why those starts add FLAG_ACTIVITY_NEW_TASK.
         mContext = getApplicationContext();
@@ -69,6 +70,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mBattteryReceiver);
         super.onDestroy();
     }
 
