@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +17,9 @@ import com.valrovan.official.thirdpay.enjoypay.EnjoyPayViewConfiguration;
 import com.valrovan.official.vo.PayResult;
 import com.valrovan.sdk.common.FusionSdkContext;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,5 +60,12 @@ public class PyWebViewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[paid 600, -106 WeChat is not installed, 7 Payment failed, -102 Payment cancelled]", results.toString());
+
+        // A text the cashier page hands over as a data address is saved as it reads.
+        PyWebViewActivity.startPay(game, "https://localhost:18443/pay/VV1", "https://localhost:18443/pay/page.js", 600, "enjoypay");
+        WebView web = (WebView) view(next(PyWebViewActivity.class), "ln_ovs_webview_webview");
+        shadowOf(web).getDownloadListener().onDownloadStart("data:text/plain,1+1%3D2%20at%20100%25", "", "", "text/plain", 0);
+        File[] saved = game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals("1+1=2 at 100%", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
     }
 }

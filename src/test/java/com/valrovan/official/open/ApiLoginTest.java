@@ -145,6 +145,15 @@ public class ApiLoginTest {
     }
 
     @Test
+    public void aFailedFirstGuestLoginReachesTheGameAsAFailure() throws Exception {
+        Activity game = init("en");
+        ValroVanContext.initResultBean.access_token = "expired";
+        Api.getInstance().valroVanLogin(game, true);
+        waitForEvents(1);
+        assertEquals("[failure 2 invalid access token]", EVENTS.toString());
+    }
+
+    @Test
     public void whenInitAsksForAnEmailTheBindScreenEndsTheLogin() throws Exception {
         Activity game = init("en");
         ValroVanContext.initResultBean.isEmail = true;

@@ -26,6 +26,7 @@ import com.ixvivex.lnreportovs.common.ValroVanReportContext;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.common.CommonActivity;
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.fb.util.FBTools;
 import com.valrovan.sdk.FusionTests;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.jsbridge.reactive.IWebViewJavaScriptFunction;
@@ -184,6 +185,8 @@ public class WebJobsTest {
         assertEquals("1001", parm.getString("ln_fusion_appid"));
         assertEquals("ad1001", parm.getString("ln_fusion_ad_ver"));
         assertEquals("valrovan", parm.getString("ln_channel"));
+        game.sendBroadcast(new Intent("huawei.intent.action.POWER_MODE_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -360,6 +363,15 @@ public class WebJobsTest {
         shadowOf(game).receiveResult(started(FacebookActivity.class), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("valrovan/SdkAgent/fbInvitable/{\"fbInvitable\":\"0\",\"fbInvitableMsg\":\"onCannel\"}", last());
+        String[] fbLogin = new String[1];
+        FBTools.getInstance().login(game, new FBTools.FbLoginCallback() {
+            public void onSuccess(String token) { fbLogin[0] = token; }
+            public void onCancel() { }
+            public void onError(String error, boolean isRetry) { }
+        });
+        shadowOf(game).receiveResult(started(FacebookActivity.class), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fbLogin[0] != null);
 
         call("openGoogleGrade", null);
         assertTrue(last(), last().startsWith("valrovanOversea/GooglePlatform/openGoogleGrade/"));

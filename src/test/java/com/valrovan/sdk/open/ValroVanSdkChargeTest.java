@@ -163,6 +163,8 @@ public class ValroVanSdkChargeTest {
         await(() -> !kept.getAll().isEmpty());
         String order = kept.getAll().keySet().iterator().next();
         assertEquals(order, last(NOTIFY).get("ext"));
+        await(() -> !events.isEmpty());
+        assertEquals("[failed 1 Pay failed :1]", events.toString());
 
         StandinServer.set(NOTIFY, null);
         inited();

@@ -82,6 +82,12 @@ public class NicePermissionUtilsTest {
         tip.findViewById(res.getId("btn_per_setting")).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
+        // A cancelled request answers with empty arrays: what was asked counts as refused.
+        got.clear();
+        NicePermissionUtils.getInstance().requestDefaultPermissions(activity, callBack);
+        NicePermissionUtils.getInstance().handleRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("[denied [android.permission.CAMERA, android.permission.READ_MEDIA_IMAGES]]", got.toString());
+
         // Everything granted now: nothing is asked and the answer is at once.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         got.clear();
