@@ -20,7 +20,7 @@ public class CallbackHandler {
      * 用户信息
      */
     public interface OnUserListener {
-        void onLoginSuccess(String mobile,String openId, String nickname);
+        void onLoginSuccess(String account,String unionUid, String loginToken);
 
         void onLoginFailure(int code, String message);
 
@@ -89,12 +89,12 @@ public class CallbackHandler {
 
     /**
      * 登录成功后的回调
-     * @param openId
-     * @param nickname
-     * @param token
+     * @param account
+     * @param unionUid
+     * @param loginToken
      */
-    public static void onLoginSuccess(String openId, String nickname, String token) {
-        CallbackAgent.onLoginSuccess(openId, nickname, token);
+    public static void onLoginSuccess(String account, String unionUid, String loginToken) {
+        CallbackAgent.onLoginSuccess(account, unionUid, loginToken);
     }
 
     /**
@@ -161,12 +161,12 @@ public class CallbackHandler {
 
      CallbackAgent.setOnUserListener(  new OnUserListener() {
             @Override
-            public void onLoginSuccess(final String mobile, final String openId, final String nickname) {
+            public void onLoginSuccess(final String account, final String unionUid, final String loginToken) {
                 if (onUserListener != null) {
                     FusionSdkContext.initContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onUserListener.onLoginSuccess( mobile, openId, nickname);
+                            onUserListener.onLoginSuccess( account, unionUid, loginToken);
                         }
                     });
                 }

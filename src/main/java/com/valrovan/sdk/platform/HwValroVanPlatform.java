@@ -125,9 +125,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
             }
 
             @Override
-            public void onLoginSuccess(String fusionUid, String thridAccount,
+            public void onLoginSuccess(String account, String unionUid,
                                        String token) {
-                AiHelpManager.getInstance().login(thridAccount, fusionUid, "");
+                AiHelpManager.getInstance().login(unionUid, account, "");
                 // The float icon and red-dot polling start only when floatUrl is non-empty.
                 if (ValroVanContext.floatUrl != null && !ValroVanContext.floatUrl.isEmpty()) {
                     activity.runOnUiThread(new Runnable() {
@@ -186,9 +186,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
                     // Argument order matters here. getLoginParam reads index 0 as account, 1 as
                     // union_uid and 2 as login_token. On this path this listener does not call
                     // CallbackHandler.onLoginSuccess itself.
-                    doFusionSdkLoginBy(activity, fusionUid, thridAccount, token);
+                    doFusionSdkLoginBy(activity, account, unionUid, token);
                 } else {
-                    CallbackHandler.onLoginSuccess(fusionUid, thridAccount, token);
+                    CallbackHandler.onLoginSuccess(account, unionUid, token);
                 }
 
             }
