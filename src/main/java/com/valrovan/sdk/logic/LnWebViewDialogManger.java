@@ -32,7 +32,7 @@ public class LnWebViewDialogManger {
 
 
     public void showLnWebView(Activity activity, final BaseSdkApiAdapter baseSdkApiAdapter, final ChooseFileManager chooseFileManager,
-                              String title, String urlStr) {
+                              String url, String isVerticalOpen) {
         // Any earlier dialog is closed first, so a second call replaces the open dialog rather
         // than stacking another on top.
         if (mLnWebViewDialog != null) {
@@ -46,7 +46,7 @@ public class LnWebViewDialogManger {
         }
 
         mBaseSdkApiAdapter = baseSdkApiAdapter;
-        mLnWebViewDialog = new LnWebViewDialog(activity, title, urlStr);
+        mLnWebViewDialog = new LnWebViewDialog(activity, url, isVerticalOpen);
         mLnWebViewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -40,8 +40,8 @@ public class PayManager {
      *
      * @param responseListener      回调接口
      */
-    public void order (final Context context, final long preData, final String ext, final String level,
-           final String orderTime, final String goodsName, final String roleId, final String roleName,
+    public void order (final Context context, final long amount, final String ext, final String level,
+           final String orderId, final String goodsName, final String roleId, final String roleName,
            final String serverNo, final String notifyUrl, final String flag, final IResponse<OrderResponse> responseListener,
            boolean cancelable, final String channel_adver, final String isLnPay) {
 
@@ -84,18 +84,18 @@ public class PayManager {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void onClose() {
-                            // preData goes out as a decimal string, e.g. 600 becomes "600".
+                            // amount goes out as a decimal string, e.g. 600 becomes "600".
                             // channel_adver comes before notifyUrl here, unlike in the parameter
                             // list of order().
-                            orderTask.execute(NetMsgHandler.createOrderRequest(context, String.valueOf(preData),
-                                    ext, level, orderTime, goodsName, roleId, roleName, serverNo, channel_adver, notifyUrl,
+                            orderTask.execute(NetMsgHandler.createOrderRequest(context, String.valueOf(amount),
+                                    ext, level, orderId, goodsName, roleId, roleName, serverNo, channel_adver, notifyUrl,
                                     flag, isLnPay));
                         }
                     });
         } else {
             // 直接进行支付
-            orderTask.execute(NetMsgHandler.createOrderRequest(context, String.valueOf(preData),
-                    ext, level, orderTime, goodsName, roleId, roleName, serverNo, channel_adver, notifyUrl,
+            orderTask.execute(NetMsgHandler.createOrderRequest(context, String.valueOf(amount),
+                    ext, level, orderId, goodsName, roleId, roleName, serverNo, channel_adver, notifyUrl,
                     flag, isLnPay));
             Log.e("充值调用", "paymanager-PayManager1-end");
         }
