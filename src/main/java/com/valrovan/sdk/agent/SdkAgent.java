@@ -579,19 +579,18 @@ public class SdkAgent {
         LogUtil.Info.i(TAG, "setRoleData, type = " + gameRole.getType());
         LNTraceCheckSDK.addTraceInfo(context, TraceType.GAME_LOG, "setRoleData", "游戏调用setRoleData方法:" + gameRole.toString());
         try {
-            JSONObject tmpObject08 = new JSONObject();
-            long timestamp08 = AndroidUtil.getSecondTimestampTwo();
-            tmpObject08.put("time",timestamp08);
-            tmpObject08.put("level", gameRole.getLevel());
+            JSONObject roleReport = new JSONObject();
+            roleReport.put("time", AndroidUtil.getSecondTimestampTwo());
+            roleReport.put("level", gameRole.getLevel());
             // An empty power string is reported as 0; otherwise it must parse as a long, for
             // example "1500" becomes 1500. A value that does not parse skips only this report, and
             // the rest of the method still runs.
-            tmpObject08.put("power", gameRole.getSword().equals("") ? BigInteger.valueOf(0) : BigInteger.valueOf(Long.valueOf(gameRole.getSword())));
-            tmpObject08.put("role_id", gameRole.getRoleid());
-            tmpObject08.put("role_name", gameRole.getRolename());
-            tmpObject08.put("server_id", gameRole.getServer_id());
-            tmpObject08.put("server_name", gameRole.getServer_name());
-            valroVanReportMethod(mActivity,"setRoleData",tmpObject08.toString());
+            roleReport.put("power", gameRole.getSword().equals("") ? BigInteger.valueOf(0) : BigInteger.valueOf(Long.valueOf(gameRole.getSword())));
+            roleReport.put("role_id", gameRole.getRoleid());
+            roleReport.put("role_name", gameRole.getRolename());
+            roleReport.put("server_id", gameRole.getServer_id());
+            roleReport.put("server_name", gameRole.getServer_name());
+            valroVanReportMethod(mActivity,"setRoleData",roleReport.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,16 +630,15 @@ public class SdkAgent {
             if ("3".equals(gameRole.getType())) {
 
                 try {
-                    JSONObject tmpObject09 = new JSONObject();
-                    long timestamp09 = AndroidUtil.getSecondTimestampTwo();
-                    tmpObject09.put("time",timestamp09);
-                    tmpObject09.put("level", gameRole.getLevel());
-                    tmpObject09.put("power", gameRole.getSword().isEmpty() ? BigInteger.valueOf(0) : BigInteger.valueOf(Long.parseLong(gameRole.getSword())));
-                    tmpObject09.put("role_id", gameRole.getRoleid());
-                    tmpObject09.put("role_name", gameRole.getRolename());
-                    tmpObject09.put("server_id", gameRole.getServer_id());
-                    tmpObject09.put("server_name", gameRole.getServer_name());
-                    valroVanReportMethod(mActivity,"setRoleData",tmpObject09.toString());
+                    JSONObject roleReport = new JSONObject();
+                    roleReport.put("time", AndroidUtil.getSecondTimestampTwo());
+                    roleReport.put("level", gameRole.getLevel());
+                    roleReport.put("power", gameRole.getSword().isEmpty() ? BigInteger.valueOf(0) : BigInteger.valueOf(Long.parseLong(gameRole.getSword())));
+                    roleReport.put("role_id", gameRole.getRoleid());
+                    roleReport.put("role_name", gameRole.getRolename());
+                    roleReport.put("server_id", gameRole.getServer_id());
+                    roleReport.put("server_name", gameRole.getServer_name());
+                    valroVanReportMethod(mActivity,"setRoleData",roleReport.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
