@@ -192,9 +192,9 @@ public abstract class ThridPartyPlatform {
     public void verifiMobile(Context context,CallbackHandler.OnVerifiMobileListener verifiMobileListener) {
     }
 
-    protected abstract JSONObject getLoginParam(String... strArr) throws JSONException;
+    protected abstract JSONObject getLoginParam(String... loginParams) throws JSONException;
 
-    protected void doFusionSdkLogin(final Activity activity,boolean show, IResponse<LoginResponse> iResponse,  String... strArr) {
+    protected void doFusionSdkLogin(final Activity activity,boolean show, IResponse<LoginResponse> iResponse,  String... loginParams) {
         // Set before the request starts and cleared in both onComplete and onError, so it stays
         // true for the whole round trip.
         FusionSdkContext.isLoginning = true;
@@ -281,43 +281,43 @@ public abstract class ThridPartyPlatform {
         // The same flag decides whether progress is shown and whether the request can be
         // cancelled.
         okHttpAsyncTask.setCancelAble(show);
-        okHttpAsyncTask.execute(getLoginRequest(activity, strArr));
+        okHttpAsyncTask.execute(getLoginRequest(activity, loginParams));
     }
 
 
     @Deprecated
-    protected void doFusionSdkLogin(Activity activity,boolean show,String... strArr) {
-        doFusionSdkLogin(activity,show,null, strArr);
+    protected void doFusionSdkLogin(Activity activity,boolean show,String... loginParams) {
+        doFusionSdkLogin(activity,show,null, loginParams);
     }
 
     /**
      * Shows progress, allows cancelling, and passes no extra callback.
      */
-    protected void doFusionSdkLogin(Activity activity,String... strArr) {
-        doFusionSdkLogin(activity,true,null, strArr);
+    protected void doFusionSdkLogin(Activity activity,String... loginParams) {
+        doFusionSdkLogin(activity,true,null, loginParams);
     }
     @Deprecated
-    protected void doFusionSdkLogin(Activity activity, IResponse<LoginResponse> iResponse, String... strArr) {
-        doFusionSdkLogin(activity,true,iResponse,strArr);
+    protected void doFusionSdkLogin(Activity activity, IResponse<LoginResponse> iResponse, String... loginParams) {
+        doFusionSdkLogin(activity,true,iResponse,loginParams);
     }
 
     /**
      * If getLoginParam throws, the request still goes out with info set to "{}". Requires
      * FusionSdkContext.initResult to be set, so init must have finished first.
      */
-    protected LoginRequest getLoginRequest(Context context, String... strArr) {
-        JSONObject jSONObject;
+    protected LoginRequest getLoginRequest(Context context, String... loginParams) {
+        JSONObject loginParam;
         try {
-            jSONObject = getLoginParam(strArr);
+            loginParam = getLoginParam(loginParams);
         } catch (JSONException e) {
             e.printStackTrace();
-            jSONObject = new JSONObject();
+            loginParam = new JSONObject();
         }
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.setAccess_token(FusionSdkContext.initResult.getAccessToken());
         loginRequest.setApiUrl("/sdk/user/login");
         loginRequest.setAppsecret(FusionSdkContext.fusionAppKey);
-        loginRequest.setInfo(jSONObject.toString());
+        loginRequest.setInfo(loginParam.toString());
         loginRequest.setLogin_channel(getLoginChannal());
         loginRequest.setNetwork(AndroidUtil.getNetWorkType(context));
         // Milliseconds since the epoch, as a decimal string.

@@ -28,11 +28,11 @@ public class OverSeaWebView extends WebView {
 
 	private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public boolean onJsConfirm(WebView view, String arg1, String arg2, JsResult result) {
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         	
-        	Log.d("onJsConfirm", "arg1:" + arg1 + "arg2:" + arg2);
+        	Log.d("onJsConfirm", "arg1:" + url + "arg2:" + message);
         	
-			return super.onJsConfirm(view, arg1, arg2, result);
+			return super.onJsConfirm(view, url, message, result);
 		}
 
 		@Override
@@ -76,10 +76,10 @@ public class OverSeaWebView extends WebView {
                             context.startActivity(intent);
                         } else {
                             // No app, jump app store - > download app
-                            String packagename = intent.getStringExtra("browser_fallback_url");
-                            LogUtil.Info.w("OverSeaWebView", "应用不存在，跳转商店下载:" + packagename);
-                            if (packagename != null) {
-                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packagename));
+                            String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                            LogUtil.Info.w("OverSeaWebView", "应用不存在，跳转商店下载:" + fallbackUrl);
+                            if (fallbackUrl != null) {
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                                 context.startActivity(intent);
                             }
                         }
