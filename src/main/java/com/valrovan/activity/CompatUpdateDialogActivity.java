@@ -150,7 +150,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 				if (mForceUpdate) {
 					AndroidUtil.exitApp(getApplicationContext());
 				} else {
-					mManager.changeState(10);
+					mManager.changeState(AppCompatUpdateManager.STATE_COMPLATE);
 					finish();
 				}
 			}
@@ -160,7 +160,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 			public void onClick(View paramView) {
 				// Only update type "4" reacts, opening mBrowserUrl through the downloader's
 				// browser update. For other types Yes does nothing and the dialog stays open.
-				if(mUpdateType.equals("4")){
+				if(mUpdateType.equals(AppCompatUpdateManager.BROWSER_UPDATE)){
 					mManager.getDownloader().browserUpdate(mBrowserUrl);
 				}
 			}

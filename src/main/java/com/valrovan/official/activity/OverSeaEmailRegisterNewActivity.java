@@ -277,7 +277,7 @@ public class OverSeaEmailRegisterNewActivity extends BaseActivity implements Ema
                 Toast.makeText(OverSeaEmailRegisterNewActivity.this, ResourcesUtil.get().getString("ln_ovs_email_no_empty"), Toast.LENGTH_SHORT).show();
             } else {
 
-                codePresenter.sendEmailCode(email,"2");
+                codePresenter.sendEmailCode(email,EmailCodePresenter.TYPE_CODE_REGISTER);
             }
         } else if (v.getId() == btnEmailRegister.getId()) {
             // The fields are sent as typed, empty ones included. No checks are done here.

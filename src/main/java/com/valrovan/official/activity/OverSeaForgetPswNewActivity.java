@@ -154,7 +154,7 @@ public class OverSeaForgetPswNewActivity extends BaseActivity implements View.On
             pswCanSeeOrNo(etPswConfirm, ivPswConfirmCanSee, pswConfirmCanSee);
             pswConfirmCanSee = !pswConfirmCanSee;
         } else if (view.getId() == btnGetCode.getId()) {
-            codePresenter.sendEmailCode(etEmail.getText().toString(), "3");
+            codePresenter.sendEmailCode(etEmail.getText().toString(), EmailCodePresenter.TYPE_CODE_RESET_PASSWORD);
         }
     }
 

@@ -122,17 +122,17 @@ public class OverSeaLoginMainActivity extends BaseActivity implements LoginMainC
         @Override
         public void onClick(View view) {
             if (view.getId() == mFacebookLoginRly.getId()) {
-                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, 4);
+                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, LoginMainPresenter.LOGIN_TYPE_FACEBOOK);
             } else if (view.getId() == mGoogleLoginLy.getId()) {
-                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, 5);
+                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, LoginMainPresenter.LOGIN_TYPE_GOOGLE);
             } else if (view.getId() == mQuickLoginLy.getId()) {
-                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, 2);
+                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, LoginMainPresenter.LOGIN_TYPE_OFFICIAL_QUICK);
             } else if (view.getId() == mValrovanLoginRly.getId()) {
-                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, 0);
+                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, LoginMainPresenter.LOGIN_TYPE_OFFICIAL);
             } else if (view.getId() == mNaverLoginRly.getId()) {
-                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, 6);
+                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, LoginMainPresenter.LOGIN_TYPE_NAVER);
             } else if (view.getId() == mKakaoLoginRly.getId()) {
-                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, 7);
+                mLoginPresenter.doLogin(OverSeaLoginMainActivity.this, LoginMainPresenter.LOGIN_TYPE_KAKAO);
             } else if (view.getId() == mLeftSlideLoginBtn.getId()) {
                 scrollLoginView(-1);
             } else if (view.getId() == mRightSlideLoginBtn.getId()) {

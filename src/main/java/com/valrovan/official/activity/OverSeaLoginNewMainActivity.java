@@ -680,7 +680,7 @@ public class OverSeaLoginNewMainActivity extends BaseActivity implements LoginMa
                     Toast.makeText(OverSeaLoginNewMainActivity.this, ResourcesUtil.get().getString("ln_ovs_email_no_empty"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                emailCodePresenter.sendEmailCode(etEmail.getText().toString(), "1");
+                emailCodePresenter.sendEmailCode(etEmail.getText().toString(), EmailCodePresenter.TYPE_CODE_LOGIN);
             } else if (btnOtherLoginTypesSlideLeft != null && v == btnOtherLoginTypesSlideLeft) {
                 scrollLoginView(-1);
             } else if (btnOtherLoginTypesSlideRight != null && v == btnOtherLoginTypesSlideRight) {

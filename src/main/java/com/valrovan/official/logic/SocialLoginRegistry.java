@@ -1,5 +1,6 @@
 package com.valrovan.official.logic;
 
+import com.valrovan.official.contract.impl.LoginMainPresenter;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -36,11 +37,11 @@ public class SocialLoginRegistry {
     static {
         // These keys are put without normalize, which works only because the constants are already
         // lowercase and untrimmed. KEY_OFFICIAL has no entry, so it falls to the defaults.
-        REGISTRY.put(KEY_GOOGLE,   new Spec("ln_ovs_icon_other_login_items_google",   5));
-        REGISTRY.put(KEY_FACEBOOK, new Spec("ln_ovs_icon_other_login_items_facebook", 4));
-        REGISTRY.put(KEY_KAKAO,    new Spec("ln_ovs_icon_other_login_items_kakao",    7));
-        REGISTRY.put(KEY_NAVER,    new Spec("ln_ovs_icon_other_login_items_naver",    6));
-        REGISTRY.put(KEY_GUEST,    new Spec("ln_ovs_icon_other_login_items_guest",    2));
+        REGISTRY.put(KEY_GOOGLE,   new Spec("ln_ovs_icon_other_login_items_google", LoginMainPresenter.LOGIN_TYPE_GOOGLE));
+        REGISTRY.put(KEY_FACEBOOK, new Spec("ln_ovs_icon_other_login_items_facebook", LoginMainPresenter.LOGIN_TYPE_FACEBOOK));
+        REGISTRY.put(KEY_KAKAO,    new Spec("ln_ovs_icon_other_login_items_kakao", LoginMainPresenter.LOGIN_TYPE_KAKAO));
+        REGISTRY.put(KEY_NAVER,    new Spec("ln_ovs_icon_other_login_items_naver", LoginMainPresenter.LOGIN_TYPE_NAVER));
+        REGISTRY.put(KEY_GUEST,    new Spec("ln_ovs_icon_other_login_items_guest", LoginMainPresenter.LOGIN_TYPE_OFFICIAL_QUICK));
     }
 
     /**

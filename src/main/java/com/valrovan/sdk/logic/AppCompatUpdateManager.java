@@ -131,7 +131,7 @@ public class AppCompatUpdateManager {
             return;
 
         // Skip while a check or update is already in progress or complete
-        if (mUpdateState > 0 && mUpdateState <= 10)
+        if (mUpdateState > 0 && mUpdateState <= STATE_COMPLATE)
             return;
 
         if (FusionSdkContext.checkCompatUpdateRsp != null) {
