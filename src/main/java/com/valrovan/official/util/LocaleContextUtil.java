@@ -31,7 +31,7 @@ public class LocaleContextUtil {
         }
         // A copy, so the base context's own configuration is not mutated on API 24+.
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(target);
             configuration.setLayoutDirection(target);
             return base.createConfigurationContext(configuration);

@@ -612,8 +612,7 @@ public class NetMsgHandler {
         reportBugRequest.setApiUrl("/sdk/report/bug");
         reportBugRequest.setAppsecret(FusionSdkContext.fusionAppKey);
         reportBugRequest.setAccident_time(accidentTime);
-        // Uses the literal "1", the same value as ANDROID_DEVICE.
-        reportBugRequest.setDevice("1");
+        reportBugRequest.setDevice(ANDROID_DEVICE);
         reportBugRequest.setContent(content);
         reportBugRequest.setNetwork(network);
         reportBugRequest.setSdkver(Constant.SDK_VERSION);

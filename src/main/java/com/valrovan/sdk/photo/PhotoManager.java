@@ -69,7 +69,7 @@ public class PhotoManager {
         // API 33+ checks READ_MEDIA_IMAGES and API 26–32 checks READ_EXTERNAL_STORAGE; below 26
         // the picker opens without a check. Without the permission, the picker is launched from
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_MEDIA_IMAGES)) {
                 try {
                     pickImageIntent = ImageUtil.choosePicture();
@@ -82,7 +82,7 @@ public class PhotoManager {
             } else {
                 PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_ALBUM, Manifest.permission.READ_MEDIA_IMAGES);
             }
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 try {
                     pickImageIntent = ImageUtil.choosePicture();

@@ -68,7 +68,7 @@ public class LnWebViewDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle b) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             super.onCreate(b);
         }
         LayoutInflater inflate = LayoutInflater.from(mActivity);
