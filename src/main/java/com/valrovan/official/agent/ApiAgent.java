@@ -447,20 +447,14 @@ public class ApiAgent {
 
     public void onStop(Activity activity) {
 
-        boolean b = ValroVanContext.isLogin;
-
         // Stopping the activity cancels every pending HTTP task.
         OkHttpAsyncTask.stopAllHttpTask();
     }
 
     public void onDestroy(Activity activity) {
-
-        boolean b = ValroVanContext.isLogin;
     }
 
     public void onResume(Activity activity) {
-
-        boolean b = ValroVanContext.isLogin;
     }
 
     public void onStart(Activity activity) {

@@ -149,34 +149,34 @@ public class SdkAgent {
         // This is replaced before FusionSdkContext.fusionVer reads it below. FusionVerReader gets
         // the file's value as its second argument.
         mParamProperties.put("ln_fusion_ver", FusionVerReader.getFusionVerFromComment(activity,
-                (String) mParamProperties.getProperty("ln_fusion_ver","")));
+                mParamProperties.getProperty("ln_fusion_ver","")));
 
-        FusionSdkContext.host = (String) mParamProperties.getProperty("ln_host", "cn");
+        FusionSdkContext.host = mParamProperties.getProperty("ln_host", "cn");
         FusionSdkContext.language = LanguageManger.getInstance().getLanguage(activity);
-        FusionSdkContext.channel = (String) mParamProperties.getProperty("ln_channel",
+        FusionSdkContext.channel = mParamProperties.getProperty("ln_channel",
                 Base64CoderUtil.decodeString2("YkdWdWFYVT0="));
-        FusionSdkContext.source = (String) mParamProperties.getProperty("ln_source", "");
-        FusionSdkContext.fusionAppKey = (String) mParamProperties.getProperty("ln_fusion_appkey", "");
-        FusionSdkContext.fusionAppId = (String) mParamProperties.getProperty("ln_fusion_appid", "");
-        FusionSdkContext.lnAppId = (String) mParamProperties.getProperty("ln_appid", "");
-        FusionSdkContext.fusionVer = (String) mParamProperties.getProperty("ln_fusion_ver", "");
-        FusionSdkContext.fusionAdVer = (String) mParamProperties.getProperty("ln_fusion_ad_ver", "");
-        FusionSdkContext.gameId = (String) mParamProperties.getProperty("game_id", "");
-        FusionSdkContext.serverId = (String) mParamProperties.getProperty("serverId", "");
+        FusionSdkContext.source = mParamProperties.getProperty("ln_source", "");
+        FusionSdkContext.fusionAppKey = mParamProperties.getProperty("ln_fusion_appkey", "");
+        FusionSdkContext.fusionAppId = mParamProperties.getProperty("ln_fusion_appid", "");
+        FusionSdkContext.lnAppId = mParamProperties.getProperty("ln_appid", "");
+        FusionSdkContext.fusionVer = mParamProperties.getProperty("ln_fusion_ver", "");
+        FusionSdkContext.fusionAdVer = mParamProperties.getProperty("ln_fusion_ad_ver", "");
+        FusionSdkContext.gameId = mParamProperties.getProperty("game_id", "");
+        FusionSdkContext.serverId = mParamProperties.getProperty("serverId", "");
 
-        FusionSdkContext.lnVerGame = (String) mParamProperties.getProperty("ln_ver_game", "");
-        FusionSdkContext.lnVerFusion = (String) mParamProperties.getProperty("ln_ver_fusion", "");
-        FusionSdkContext.lnVerOfficial = (String) mParamProperties.getProperty("ln_ver_official", "");
-        FusionSdkContext.lnVerPush = (String) mParamProperties.getProperty("ln_ver_push", "");
-        FusionSdkContext.lnVerChannel = (String) mParamProperties.getProperty("ln_ver_channel", "");
+        FusionSdkContext.lnVerGame = mParamProperties.getProperty("ln_ver_game", "");
+        FusionSdkContext.lnVerFusion = mParamProperties.getProperty("ln_ver_fusion", "");
+        FusionSdkContext.lnVerOfficial = mParamProperties.getProperty("ln_ver_official", "");
+        FusionSdkContext.lnVerPush = mParamProperties.getProperty("ln_ver_push", "");
+        FusionSdkContext.lnVerChannel = mParamProperties.getProperty("ln_ver_channel", "");
         // Date and time are joined with no separator, so two missing keys give "". The patch value
         // is trimmed; the package value is not.
         FusionSdkContext.lnVerPackageTime = String.format("%s%s",
-                (String) mParamProperties.getProperty("ln_ver_package_date", ""),
-                (String) mParamProperties.getProperty("ln_ver_package_time", ""));
+                mParamProperties.getProperty("ln_ver_package_date", ""),
+                mParamProperties.getProperty("ln_ver_package_time", ""));
         FusionSdkContext.lnVerPatchTime = String.format("%s%s",
-                (String) mParamProperties.getProperty("ln_ver_patch_date", ""),
-                (String) mParamProperties.getProperty("ln_ver_patch_time", "")).trim();
+                mParamProperties.getProperty("ln_ver_patch_date", ""),
+                mParamProperties.getProperty("ln_ver_patch_time", "")).trim();
         FusionSdkContext.lnSourceMd5 = (String)mParamProperties.getProperty("ln_source_md5", "");
         FusionSdkContext.clound_game = (String)mParamProperties.getProperty("clound_game", "0");
         // Only "0" turns on the startOnline report in setRoleData. Any other value, including the
