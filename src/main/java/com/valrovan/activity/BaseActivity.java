@@ -95,13 +95,13 @@ public class BaseActivity extends Activity {
     /**
      * Parent directories are made first. Nothing is written when the view yields no drawing cache.
      */
-    protected static void systemScreenshot(File File, View barContainer) {
-        FileUtils.makeDirs(File.getAbsolutePath());
-        barContainer.setDrawingCacheEnabled(true);
-        barContainer.buildDrawingCache();
-        Bitmap bm = barContainer.getDrawingCache();
+    protected static void systemScreenshot(File file, View view) {
+        FileUtils.makeDirs(file.getAbsolutePath());
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        Bitmap bm = view.getDrawingCache();
         if (bm != null) {
-            try (FileOutputStream fos = new FileOutputStream(File)) {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -100,9 +100,9 @@ public class SplashActivity extends Activity {
             InputStream is = getAssets().open("channel.properties");
             properties.load(is);
             is.close();
-            InputStream is_pinpoint = getAssets().open("ln_version.properties");
-            properties.load(is_pinpoint);
-            is_pinpoint.close();
+            InputStream versionStream = getAssets().open("ln_version.properties");
+            properties.load(versionStream);
+            versionStream.close();
         } catch (IOException e) {
             e.printStackTrace();
 

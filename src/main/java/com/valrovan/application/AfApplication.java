@@ -67,12 +67,12 @@ public class AfApplication extends Application {
     }
 
 
-    public void valroVanReportMethod(Context context,String json,String number){
+    public void valroVanReportMethod(Context context,String name,String json){
         Log.e("AssistSdkManager","" + context);
         // Any exception from the report call is logged and swallowed, so the caller never sees a
         // failure.
         try {
-            AssistSdkManager.getInstance(context).applicationReportMethod(context, json, number);
+            AssistSdkManager.getInstance(context).applicationReportMethod(context, name, json);
         } catch (Exception e) {
             Log.e("AssistSdkManager", "" + e.getMessage());
             e.printStackTrace();

@@ -373,16 +373,16 @@ public class CommonActivity extends ValroVanSdkUnityActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults means the request was cancelled, so nothing happens.
-        // isAllowPermission is set when any permission is denied, so the photo step runs only when
+        // anyDenied is set when any permission is denied, so the photo step runs only when
         // all are granted.
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS && grantResults.length > 0) {
-            Boolean isAllowPermission = false;
+            Boolean anyDenied = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {// 判断请求的权限是否通过
-                    isAllowPermission = true;
+                    anyDenied = true;
                 }
             }
-            if (!isAllowPermission) {
+            if (!anyDenied) {
                 OnHandlerTakePhoto();
             } else {
                 Toast.makeText(CommonActivity.this, "权限不足", Toast.LENGTH_SHORT).show();
