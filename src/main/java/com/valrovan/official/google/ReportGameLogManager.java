@@ -132,19 +132,19 @@ public class ReportGameLogManager {
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
         // Stays false until the response body has been read. An IOException before that is
         // reported as a connect error and one after it as a server error, both with code -103.
-        boolean isConnectError = false;
+        boolean isResponseRead = false;
         try {
             Response response = okHttpClient.newCall(request).execute();
             // The HTTP status is not checked; any readable response counts as delivered and is
             // recorded in the trace.
             LogUtil.Network.i(TAG, "response:" + response.body().string());
-            isConnectError = true;
+            isResponseRead = true;
             // The map is built again here rather than reused; its content is the same as what was
             // posted.
             LNTraceCheckSDK.addTraceInfo(activity, TraceType.SDK_LOG, "report", "SDK 上报 服务端：" + new Gson().toJson(reportLogRequest.makeUpKeyValueMap()));
         } catch (IOException e) {
             e.printStackTrace();
-            if (!isConnectError) {
+            if (!isResponseRead) {
                 throw new HttpAccessException(-103, Constant.Message.HTTP_CONNECT_ERROR,
                         url + ", ", e);
             } else {

@@ -34,7 +34,7 @@ public class OkHttpUtil {
      * Request bodies are sent as application/x-www-form-urlencoded, whatever getHttpPostContent
      * returns.
      */
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
 
     private static int sHostPolling = 0;
     private static OkHttpUtil sInstance;
@@ -109,7 +109,7 @@ public class OkHttpUtil {
         LogUtil.Network.i(TAG+"-header",
                 "User-Agent = " + mUserAgent + "; Accept-Language = " + AndroidUtil.getHttpAcceptLanguage());
         LogUtil.Network.i(TAG+"-post", json + ", " + host.url + request.getApiUrl());
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(jsonReq, json);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(formReq, json);
         okhttp3.Request req = new okhttp3.Request.Builder()
                 .url(host.url + request.getApiUrl())
                 .header("User-Agent", mUserAgent)

@@ -284,7 +284,7 @@ public class OverseaFloatView extends LinearLayout implements View.OnTouchListen
         if (event == null) {
             return false;
         }
-        boolean isTouchClick = false;
+        boolean isDrag = false;
         x = event.getRawX();
         y = event.getRawY() - mStatusBarHeight;
         switch (event.getAction()) {
@@ -321,11 +321,11 @@ public class OverseaFloatView extends LinearLayout implements View.OnTouchListen
                 // A move of more than 5 px consumes the event, so onClick does not fire after a
                 // drag. A smaller move returns false and lets the click through.
                 if (Math.abs(downx - upx) > 5 || Math.abs(downy - upy) > 5) {
-                    isTouchClick = true;
+                    isDrag = true;
                 }
                 break;
         }
-        return isTouchClick;
+        return isDrag;
     }
 
 

@@ -38,7 +38,7 @@ public class OkHttpUtil {
     private static final String TAG = OkHttpUtil.class.getSimpleName();
 
     private static OkHttpUtil sInstance;
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
     private static int sHostPolling = 0;
     private OkHttpClient client;
     private List<HostList.Host> hosts;
@@ -98,7 +98,7 @@ public class OkHttpUtil {
         LogUtil.Network.i("OkHttpUtil-header",
                 "User-Agent = " + mUserAgent + "; Accept-Language = " + AndroidUtil.getHttpAcceptLanguage());
         LogUtil.Network.i("OkHttpUtil-post", httpPostContent + ", "+ host.url+request.getApiUrl());
-        RequestBody body = RequestBody.create(jsonReq, httpPostContent);
+        RequestBody body = RequestBody.create(formReq, httpPostContent);
         Request.Builder builder = new Request.Builder();
         Request httpRequest = builder.url(host.url + request.getApiUrl())
                 .header("User-Agent", mUserAgent)

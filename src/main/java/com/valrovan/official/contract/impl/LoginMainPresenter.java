@@ -287,11 +287,11 @@ public class LoginMainPresenter implements LoginMainContract.Presenter {
             }
 
             @Override
-            public void onError(String msg, boolean isInitTwo) {
+            public void onError(String msg, boolean isRetry) {
                 ReportGameLogManager.getInstance().report(50,"sdk_game facebook login failed,msg:" + msg);
-                // With isInitTwo the whole flow restarts, including the online check and every
+                // With isRetry the whole flow restarts, including the online check and every
                 // selection report, once per error.
-                if (isInitTwo) {
+                if (isRetry) {
                     doFaceBookLogin(activity);
                 }
             }

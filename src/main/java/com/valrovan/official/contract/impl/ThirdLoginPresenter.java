@@ -229,12 +229,12 @@ public class ThirdLoginPresenter implements ThirdLoginContract.Presenter {
             }
 
             @Override
-            public void onError(String errorMsg, boolean isUpdate) {
+            public void onError(String errorMsg, boolean isRetry) {
                 ReportGameLogManager.getInstance().report(50,"sdk_game facebook login failed,msg:" + errorMsg);
 
-                // When the helper sets isUpdate, the whole Facebook login restarts with the same
-                // activity. Each further error carrying isUpdate starts yet another attempt.
-                if (isUpdate) {
+                // When the helper sets isRetry, the whole Facebook login restarts with the same
+                // activity. Each further error carrying isRetry starts yet another attempt.
+                if (isRetry) {
                     doFaceBookLogin(activity);
                 }
             }

@@ -88,7 +88,7 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
                     // Failure and cancel are only logged, so the page gets no loginCallBack call
                     // and keeps waiting.
                     @Override
-                    public void onError(String error, boolean isCanceled) {
+                    public void onError(String error, boolean isRetry) {
                         Log.d(TAG, "bind fb failure");
                     }
 
