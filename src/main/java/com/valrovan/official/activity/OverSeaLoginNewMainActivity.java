@@ -602,10 +602,10 @@ public class OverSeaLoginNewMainActivity extends BaseActivity implements LoginMa
 
 
     /**
-     * @param directory direction 到 <0 向左滚动，
+     * @param direction direction 到 <0 向左滚动，
      *                  direction > 0向右滚动
      */
-    private void scrollLoginView(int directory) {
+    private void scrollLoginView(int direction) {
         int scrollX = hsvOtherLoginType.getScrollX();
         int width = hsvOtherLoginType.getWidth();
         // The scroll moves one viewport width and is clamped to [0, content width − viewport
@@ -613,7 +613,7 @@ public class OverSeaLoginNewMainActivity extends BaseActivity implements LoginMa
         // right from 0 gives 600, moving right again gives 1200, which is clamped to 900, and
         // moving left from 900 gives 300. When the content is narrower than the viewport the
         // maximum is negative, so the result is 0.
-        int willScrollDistance = scrollX + directory * width;
+        int willScrollDistance = scrollX + direction * width;
         // 能滑动的最大距离  == 除去一屏的裁边
         int maxDistance = lnOvsLlOtherLoginItems.getWidth() - width;
         // 得到有效距离 [0,max]

@@ -37,7 +37,7 @@ public interface EmailRegistContract {
 
         void refreshCode();
 
-        void checkCodeState(int to);
+        void checkCodeState(int codeType);
 
         void refreshRegView(View regEmailView);
 

@@ -6,7 +6,7 @@ public class MiitHelper {
     private AppIdsUpdater _listener;
 
     public interface AppIdsUpdater {
-        void onIdsAvalid(boolean predicate, String oaid, String vaid);
+        void onIdsAvalid(boolean supported, String oaid, String vaid);
     }
 
     public MiitHelper(AppIdsUpdater callbackImpl) {
@@ -17,9 +17,9 @@ public class MiitHelper {
         callBackIds(true,"","");
     }
 
-    private void callBackIds(boolean empty, String oaid, String vaid) {
+    private void callBackIds(boolean supported, String oaid, String vaid) {
         if (_listener != null) {
-            _listener.onIdsAvalid(empty,oaid,vaid);
+            _listener.onIdsAvalid(supported,oaid,vaid);
         }
     }
 }

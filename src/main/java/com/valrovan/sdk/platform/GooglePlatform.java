@@ -96,11 +96,11 @@ public class GooglePlatform extends HwValroVanPlatform {
             }
 
             @Override
-            public void payFailure(BillingStep billingStep, int i, String msg) {
+            public void payFailure(BillingStep billingStep, int code, String msg) {
                 if(mOnChargeListener != null){
                     // An empty message is replaced with the code, e.g. code 7 gives "Pay failed
                     // :7".
-                    mOnChargeListener.onFailure(i, msg.isEmpty() ? "Pay failed :" + i : msg);
+                    mOnChargeListener.onFailure(code, msg.isEmpty() ? "Pay failed :" + code : msg);
                 }
             }
 

@@ -207,8 +207,8 @@ public class TikTokManager {
         }
         try {
             // Sends a checkout with no currency or value; checkoutEventValue adds both.
-            TTBaseEvent builder = TTCheckoutEvent.newBuilder().build();
-            TikTokBusinessSdk.trackTTEvent(builder);
+            TTBaseEvent checkoutEvent = TTCheckoutEvent.newBuilder().build();
+            TikTokBusinessSdk.trackTTEvent(checkoutEvent);
             Log.d(TAG, "checkoutEvent");
         } catch (Exception e) {
             e.printStackTrace();
