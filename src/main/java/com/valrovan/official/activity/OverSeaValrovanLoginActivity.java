@@ -280,8 +280,8 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
     }
 
     @Override
-    public void sendCodeSucc(String uname, boolean isTimeDown) {
-        if (isTimeDown){
+    public void sendCodeSucc(String email, boolean isFirst) {
+        if (isFirst){
             Toast.makeText(this, string("ln_ovs_sms_send_success"), Toast.LENGTH_SHORT).show();
         }
         else {
@@ -291,9 +291,9 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
     }
 
     @Override
-    public void refeshCodeCountDown(int min) {
+    public void refeshCodeCountDown(int seconds) {
         // The count is shown with an "s" suffix, so 45 becomes "45s".
-        code_btn.setText(min+"s");
+        code_btn.setText(seconds+"s");
 
 
     }

@@ -11,38 +11,38 @@ public class ResourceUtil {
     }
 
     public static int getColorByName(Context context, String name) {
-        int color = getResourceIdByName(context, "color", name);
+        int resId = getResourceIdByName(context, "color", name);
         // A missing color returns 0, the same value as fully transparent black.
-        return color != 0 ? context.getResources().getColor(color) : 0;
+        return resId != 0 ? context.getResources().getColor(resId) : 0;
     }
 
     public static String getStringByName(Context context, String name) {
-        int s = getResourceIdByName(context, "string", name);
+        int resId = getResourceIdByName(context, "string", name);
         // A missing string returns "".
-        return s != 0 ? context.getResources().getString(s) : "";
+        return resId != 0 ? context.getResources().getString(resId) : "";
 
     }
 
     public static int getDimenByName(Context context, String name) {
-        int d = getResourceIdByName(context, "dimen", name);
-        return d != 0 ? context.getResources().getDimensionPixelSize(d) : 0;
+        int resId = getResourceIdByName(context, "dimen", name);
+        return resId != 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
     public static Drawable getDrawableByName(Context context, String name) {
-        int integer = getResourceIdByName(context, "drawable", name);
+        int resId = getResourceIdByName(context, "drawable", name);
         // A missing drawable returns null.
-        return integer != 0 ? context.getResources().getDrawable(integer) : null;
+        return resId != 0 ? context.getResources().getDrawable(resId) : null;
     }
 
     public static int getIntegerByName(Context context, String name) {
-        int integer = getResourceIdByName(context, "integer", name);
-        return integer != 0 ? context.getResources().getInteger(integer) : 0;
+        int resId = getResourceIdByName(context, "integer", name);
+        return resId != 0 ? context.getResources().getInteger(resId) : 0;
     }
 
     public static boolean getBooleanByName(Context context, String name) {
-        int b = getResourceIdByName(context, "bool", name);
+        int resId = getResourceIdByName(context, "bool", name);
         // A missing bool resource reads as false.
-        return b != 0 && context.getResources().getBoolean(b);
+        return resId != 0 && context.getResources().getBoolean(resId);
     }
 
 }
