@@ -62,11 +62,7 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 	public void onBackPressed() {
 		// super finishes the activity first, then the listener is told.
 		super.onBackPressed();
-		if (null != mOnNoticeListener) {
-			OnNoticeListener listener = mOnNoticeListener;
-			mOnNoticeListener = null;
-			listener.onClose();
-		}
+		notifyClose();
 	}
 
 	@Override
@@ -139,22 +135,14 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				FusionNoticeDialogActivity.this.finish();
-				if (null != mOnNoticeListener) {
-					OnNoticeListener listener = mOnNoticeListener;
-					mOnNoticeListener = null;
-					listener.onClose();
-				}
+				notifyClose();
 			}
 		});
 		mOkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FusionNoticeDialogActivity.this.finish();
-				if (null != mOnNoticeListener) {
-					OnNoticeListener listener = mOnNoticeListener;
-					mOnNoticeListener = null;
-					listener.onClose();
-				}
+				notifyClose();
 			}
 		});
 		mScreenShotBtn.setOnClickListener(new View.OnClickListener() {
@@ -179,6 +167,14 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 			Toast.makeText(FusionNoticeDialogActivity.this,
 					string("ln_fusion_fusionnotice_screen_done"),
 					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private static void notifyClose() {
+		if (null != mOnNoticeListener) {
+			OnNoticeListener listener = mOnNoticeListener;
+			mOnNoticeListener = null;
+			listener.onClose();
 		}
 	}
 
