@@ -58,7 +58,8 @@ public class ReportRetryManager {
             final Handler handler = new Handler(Looper.getMainLooper());
             mHandlerMap.put(key, handler);
             final Runnable task = new Runnable() {
-                int count = 0;
+                // 首次执行计为一次
+                int count = 1;
 
                 @Override
                 public void run() {
@@ -69,13 +70,8 @@ public class ReportRetryManager {
                         handler.postDelayed(this, interval);
                         return;
                     }
-                    // For example, with isImmediately true and runTimes 3, schedule runs three
-                    // times: the counter goes 1→2, then 2→3, and the third run stops because 3 < 3
-                    // is false.
-                    if (count == 0) {
-                        // 首次执行计为一次
-                        count = 1;
-                    }
+                    // For example, with runTimes 3, schedule runs three times: the counter goes
+                    // 1→2, then 2→3, and the third run stops because 3 < 3 is false.
                     if (count < runTimes) {
                         handler.postDelayed(this, interval);
                     }
