@@ -232,9 +232,8 @@ public class NetworkImageLoader {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         final LoaderConfig config = this.config;
-        final Handler mainHandler = this.mainHandler;
         final ImageCacheManager cacheManager = this.cacheManager;
-        if (config == null || mainHandler == null || cacheManager == null) {
+        if (config == null || cacheManager == null) {
             return;
         }
         
@@ -278,6 +277,11 @@ public class NetworkImageLoader {
             
         } catch (Exception e) {
             LogUtil.Network.e(TAG, "网络加载图片失败: " + e.getMessage());
+            // release() clears the handler; a download that outlives it neither retries nor reports.
+            final Handler mainHandler = this.mainHandler;
+            if (mainHandler == null) {
+                return;
+            }
             
             // 检查是否需要重试
             if (retryCount < config.maxRetryCount) {
@@ -303,12 +307,7 @@ public class NetworkImageLoader {
                 
             } else if (callback != null) {
                 final Exception error = e;
-                // release() clears the handler; a download that outlives it reports nothing.
-                final Handler liveHandler = this.mainHandler;
-                if (liveHandler == null) {
-                    return;
-                }
-                liveHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onError("网络加载失败: " + error.getMessage());
