@@ -63,7 +63,7 @@ public class PyWebViewActivityTest {
 
         // A text the cashier page hands over as a data address is saved as it reads.
         PyWebViewActivity.startPay(game, "https://localhost:18443/pay/VV1", "https://localhost:18443/pay/page.js", 600, "enjoypay");
-        WebView web = (WebView) view(next(PyWebViewActivity.class), "ln_ovs_webview_webview");
+        WebView web = view(next(PyWebViewActivity.class), "ln_ovs_webview_webview");
         shadowOf(web).getDownloadListener().onDownloadStart("data:text/plain,1+1%3D2%20at%20100%25", "", "", "text/plain", 0);
         File[] saved = game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals("1+1=2 at 100%", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
