@@ -342,6 +342,10 @@ public class WebJobsTest {
         assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
         WebView web = ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("&tk=" + FusionSdkContext.rebate_tk));
+        String panel = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example.org/x");
+        assertEquals(panel, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example.org/x", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.JsResult;
@@ -91,7 +92,16 @@ public class OverSeaWebView extends WebView {
                     // Intercept webview to handle it
                     return true;
                 } else if (url.startsWith("https") || url.startsWith("http")) {
-                    webView.loadUrl(url);
+                    // Only the current page's host loads here, where the bridge answers; other hosts open in the browser
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webView.getUrl()).getHost())) {
+                        webView.loadUrl(url);
+                    } else {
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
+                        }
+                    }
                     return true;
                 }
                 return false;
