@@ -207,6 +207,14 @@ public class WebJobsTest {
         shadowOf(game).receiveResult(share, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:shareCallBack({\"status\":1,\"funcName\":\"onShared\",\"params\":[]});", shadowOf(web).getLastLoadedUrl());
+        // The bridge calls on its own thread; an empty share fails at once and its answer waits for the UI thread.
+        Thread bridge = new Thread(() -> ((IWebViewJavaScriptFunction) shadowOf(web).getJavascriptInterface("valrovanJS"))
+                .onNativeMethods("{\"funcName\":\"shareFacebook\",\"params\":[\"\"],\"callbackFunc\":\"onShared\"}"));
+        bridge.start();
+        bridge.join();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"status\":1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:shareCallBack({\"status\":0,\"funcName\":\"onShared\",\"params\":[]});", shadowOf(web).getLastLoadedUrl());
 
         page(web, "bindThirdChannel", "[\"google\"]", "");
         shadowOf(game).receiveResult(started(SignInActivity.class), Activity.RESULT_OK, new Intent().putExtra("id", "g-7").putExtra("idToken", "tok-7"));

@@ -153,7 +153,8 @@ public class OverSeaWebView extends WebView {
     public void post(CallJsRequest request) {
     	// Requires a unified call to js callback function name, name may be sl_01, also may be sl_02 無法預估，所以要用統一名稱去做 callback
     	String url = String.format("javascript:%s(%s);", "shareCallBack", new Gson().toJson(request));
-    	this.loadUrl(url);
+    	// The bridge may call this on its own thread; WebView methods must run on the UI thread
+    	this.post(() -> this.loadUrl(url));
     }
     
     
