@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -217,9 +216,7 @@ public class LnWebViewDialog extends AlertDialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }else if ((url.startsWith("http") || url.startsWith("https"))
-                    && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
-                // Only the current page's host loads here, where the bridge answers; other hosts open in the browser
+            }else if ((url.startsWith("http") || url.startsWith("https")) && OverSeaWebView.isPageHost(view, url)) {
                 view.loadUrl(url);
                 Log.i(TAG,url);
             } else {

@@ -92,8 +92,7 @@ public class OverSeaWebView extends WebView {
                     // Intercept webview to handle it
                     return true;
                 } else if (url.startsWith("https") || url.startsWith("http")) {
-                    // Only the current page's host loads here, where the bridge answers; other hosts open in the browser
-                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webView.getUrl()).getHost())) {
+                    if (isPageHost(webView, url)) {
                         webView.loadUrl(url);
                     } else {
                         try {
@@ -158,6 +157,14 @@ public class OverSeaWebView extends WebView {
     }
     
     
+    /**
+     * Whether a link goes to the current page's host: only such links load in place, where the
+     * bridge answers them; links to other hosts open in the browser.
+     */
+    public static boolean isPageHost(WebView view, String url) {
+        return TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost());
+    }
+
     /**
      * Judge whether APP exists
      *
